@@ -116,7 +116,7 @@ public class LoginActivity extends AppCompatActivity {
 
         mSmsBroadcastReceiver = new SmsBroadcastReceiver();
         registerReceiver(mSmsBroadcastReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION));
-        mSmsBroadcastReceiver.setOnOtpListeners(new SmsBroadcastReceiver.OtpReceivedInterface() {
+        mSmsBroadcastReceiver.setOnOtpListeners(new com.jalvovik.indusindbank.api_interfaces.OtpReceivedInterface() {
             @Override
             public void onOtpReceived(String otp) {
                 AppCommonValues.otp = otp;

@@ -127,7 +127,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         mSmsBroadcastReceiver = new SmsBroadcastReceiver();
         // Only senders holding SmsRetriever.SEND_PERMISSION can deliver to this receiver.
         registerReceiver(mSmsBroadcastReceiver, new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"), SmsRetriever.SEND_PERMISSION, null);
-        mSmsBroadcastReceiver.setOnOtpListeners(new SmsBroadcastReceiver.OtpReceivedInterface() {
+        mSmsBroadcastReceiver.setOnOtpListeners(new com.jalvovik.indusindbank.api_interfaces.OtpReceivedInterface() {
             @Override
             public void onOtpReceived(String otp) {
                 etOtp.setText(otp);

@@ -190,13 +190,12 @@ public class VideoCallActivity extends AppCompatActivity implements Connector.IC
 
             }
         });
-        // These handlers set this class's own mute flags. The resume and hold logic reads the
-        // AppCommonValues flags.
+        // These handlers set the AppCommonValues mute flags, which the resume and hold logic reads.
         ivMicOn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppCommonValues.mVidyoconnector.setMicrophonePrivacy(true);
-                isMicOnMute = true;
+                AppCommonValues.isMicOnMute = true;
                 ivMicOn.setVisibility(View.GONE);
                 ivMicOff.setVisibility(View.VISIBLE);
             }
@@ -205,7 +204,7 @@ public class VideoCallActivity extends AppCompatActivity implements Connector.IC
             @Override
             public void onClick(View v) {
                 AppCommonValues.mVidyoconnector.setMicrophonePrivacy(false);
-                isMicOnMute = false;
+                AppCommonValues.isMicOnMute = false;
                 ivMicOn.setVisibility(View.VISIBLE);
                 ivMicOff.setVisibility(View.GONE);
             }
@@ -214,7 +213,7 @@ public class VideoCallActivity extends AppCompatActivity implements Connector.IC
             @Override
             public void onClick(View v) {
                 AppCommonValues.mVidyoconnector.setCameraPrivacy(true);
-                isVideoOnMute = true;
+                AppCommonValues.isVideoOnMute = true;
                 ivCamOn.setVisibility(View.GONE);
                 ivCamOff.setVisibility(View.VISIBLE);
 
@@ -224,7 +223,7 @@ public class VideoCallActivity extends AppCompatActivity implements Connector.IC
             @Override
             public void onClick(View v) {
                 AppCommonValues.mVidyoconnector.setCameraPrivacy(false);
-                isVideoOnMute = false;
+                AppCommonValues.isVideoOnMute = false;
                 ivCamOff.setVisibility(View.GONE);
                 ivCamOn.setVisibility(View.VISIBLE);
             }
@@ -235,7 +234,7 @@ public class VideoCallActivity extends AppCompatActivity implements Connector.IC
             @Override
             public void onClick(View v) {
                 AppCommonValues.mVidyoconnector.cycleCamera();
-                if (isVideoOnMute) {
+                if (AppCommonValues.isVideoOnMute) {
                     AppCommonValues.mVidyoconnector.setCameraPrivacy(true);
                 } else {
                     AppCommonValues.mVidyoconnector.setCameraPrivacy(false);
@@ -248,7 +247,7 @@ public class VideoCallActivity extends AppCompatActivity implements Connector.IC
             @Override
             public void onClick(View v) {
                 AppCommonValues.mVidyoconnector.cycleCamera();
-                if (isVideoOnMute) {
+                if (AppCommonValues.isVideoOnMute) {
                     AppCommonValues.mVidyoconnector.setCameraPrivacy(true);
                 } else {
                     AppCommonValues.mVidyoconnector.setCameraPrivacy(false);

@@ -50,7 +50,7 @@ public class SocketClass {
 
         // The socket is stored in the shared AppCommonValues.socket, which every send method and
         // removeStocket use.
-        AppCommonValues.socket = AppCommonValues.socketLib.startSocket(AppCommonValues.socket_url,query,socketListener);
+        AppCommonValues.socket = AppCommonValues.socketLib.startSocket(socket_url,query,socketListener);
         Log.e("socket", "socket created");
     }
 

@@ -37,7 +37,7 @@ public class SocketHandler implements SocketListener {
         socketLib = new SocketLibrary();
         AppCommonValues.keepActivityLive();
         try {
-            AppCommonValues.socket = AppCommonValues.socketLib.startSocket(socketUrl, AppCommonValues.socket_path, mCookie, this);
+            socket = AppCommonValues.socket = AppCommonValues.socketLib.startSocket(socketUrl, AppCommonValues.socket_path, mCookie, this);
             Log.e("socket", "socket connected");
             return true;
 
