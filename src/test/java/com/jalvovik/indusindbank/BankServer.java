@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowChoreographer;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -68,8 +70,12 @@ public final class BankServer {
         }
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, for at most 20 s. */
+    /**
+     * Runs the main looper (and its clock) until the condition holds, for at most 20 s. Frames come
+     * only as the clock moves, so endless animations (the dashboard's slider) don't hold it.
+     */
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        ShadowChoreographer.setPaused(true);
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
