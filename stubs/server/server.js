@@ -405,7 +405,9 @@ server.on('upgrade', (req, socket, head) => {
   socket.on('data', (d) => { body = Buffer.concat([body, d]); if (body.length >= need && req.rawBody == null) go(); });
 });
 
-const io = socketIo(server, { serveClient: false });
+// No websocket upgrade: under Robolectric the client's upgrade probe (OkHttp's sslSocketFactory from the
+// app's default SSLContext) throws on its event thread and the socket never connects; polling works.
+const io = socketIo(server, { serveClient: false, allowUpgrades: false });
 io.on('connection', (s) => {
   s.on('new user', (number, ack) => {
     sockets.set((s.mobile = norm(number)), s);
