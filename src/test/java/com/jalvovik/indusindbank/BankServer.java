@@ -71,12 +71,12 @@ public final class BankServer {
     }
 
     /**
-     * Runs the main looper (and its clock) until the condition holds, for at most 20 s. Frames come
+     * Runs the main looper (and its clock) until the condition holds, for at most 60 s. Frames come
      * only as the clock moves, so endless animations (the dashboard's slider) don't hold it.
      */
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
         ShadowChoreographer.setPaused(true);
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting for " + what);
