@@ -7,7 +7,8 @@
  *     and before the last character; answers are {success, msg, data}, each under a fresh key;
  *   - socket.io 2.x (which the app's socket.io-client 1.0.x speaks) at B/socket.io: the app sends
  *     "new user" with its number; the agent's messages reach it as "private" {msg, nick};
- *   - files: service images, the 5 MiB bandwidth file at both paths the app names, B/ccms/ videos.
+ *   - files: service images, the 5 MiB bandwidth file at both paths the app names (sent at about
+ *     4 MiB/s), B/ccms/ videos.
  * Customers, services, FAQ, languages, feedback reasons and settings come from data.json; OTPs are
  * printed as the SMS would carry them; B/stub/ requests play the agent and more (see handleStub).
  * Start: node server.js [port]  (or PORT=...; none or 0 takes a free port, printed).
@@ -307,6 +308,21 @@ function file(p) {
     box('free', Buffer.from(`bank stand-in promo video ${m[1]}`.padEnd(128), 'utf8'))])];
 }
 
+/**
+ * Sends the bandwidth file at about 4 MiB/s (64 KiB every 16 ms), as a network of that speed would,
+ * so that a check spans several of the app's 300 ms speed samples however fast the host is.
+ */
+function trickle(res, type, buf) {
+  res.writeHead(200, { 'Content-Type': type, 'Content-Length': buf.length, 'Cache-Control': 'no-store' });
+  if (res.req.method === 'HEAD') return res.end();
+  let at = 0;
+  const timer = setInterval(() => {
+    const chunk = buf.subarray(at, (at += 64 * 1024));
+    if (at < buf.length) res.write(chunk); else { clearInterval(timer); res.end(chunk); }
+  }, 16);
+  res.on('close', () => clearInterval(timer));
+}
+
 // ---------- the server ----------
 function reply(res, code, body, type = 'application/json') {
   const buf = Buffer.isBuffer(body) ? body : Buffer.from(JSON.stringify(body), 'utf8');
@@ -385,6 +401,8 @@ async function handle(req, res) {
     if (f && f[1] === 'api') return await handleApi(req, res, f[2], 'http://' + req.headers.host);
     if (f) return await handleStub(req, res, req.method + ' ' + f[2], url);
     const found = (req.method === 'GET' || req.method === 'HEAD') && file(req.path);
+    if (found) record('file', { method: req.method, path: req.path });
+    if (found && found[1] === bandwidthFile) return trickle(res, found[0], found[1]);
     return found ? reply(res, 200, found[1], found[0]) : reply(res, 404, { error: 'not found: ' + req.path });
   } catch (e) {
     console.error(e);

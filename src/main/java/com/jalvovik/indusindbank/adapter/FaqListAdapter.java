@@ -54,7 +54,7 @@ public class FaqListAdapter extends RecyclerView.Adapter<FaqListAdapter.MyViewHo
         holder.tvFaq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isVisible) {
+                if (holder.tvFaqAns.getVisibility() != View.VISIBLE) {
                     holder.tvFaqAns.setVisibility(View.VISIBLE);
                     // Only the end (right) drawable slot is filled; 0 in the other three slots
                     // means no drawable there.

@@ -1,15 +1,22 @@
 package com.jalvovik.indusindbank.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.jalvovik.indusindbank.BankServer;
+import com.jalvovik.indusindbank.R;
+import com.jalvovik.indusindbank.Session;
 import com.jalvovik.indusindbank.common.AppCommonValues;
 
 import org.junit.Before;
@@ -21,6 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -63,5 +74,32 @@ public class SplashActivityTest {
         BankServer.await("the root alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("This device is rooted. You can't use this app.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void withoutAConnectionTheDialogsTryAgainGoesOnOnceConnected() throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, mobile(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED));
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btnTryAgain).performClick();
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED));
+        dialog.findViewById(R.id.btnTryAgain).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(ChooseServicesActivity.class.getName(),
+                Session.nextStarted(splash, "the service screen").getComponent().getClassName());
+    }
+
+    private static NetworkInfo mobile(int type, NetworkInfo.State state) {
+        return ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, state);
     }
 }
