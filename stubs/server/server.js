@@ -405,7 +405,10 @@ server.on('upgrade', (req, socket, head) => {
   socket.on('data', (d) => { body = Buffer.concat([body, d]); if (body.length >= need && req.rawBody == null) go(); });
 });
 
-const io = socketIo(server, { serveClient: false });
+// Long-polling only: under Robolectric (java.vm.name Dalvik) OkHttp takes its Android platform and cannot
+// build the client's WebSocket transport with the SSL context the app makes the default, so the upgrade
+// probe throws on the client's event thread and the connection never gets its "connect".
+const io = socketIo(server, { serveClient: false, allowUpgrades: false });
 io.on('connection', (s) => {
   s.on('new user', (number, ack) => {
     sockets.set((s.mobile = norm(number)), s);

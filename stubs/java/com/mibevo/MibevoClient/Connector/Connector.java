@@ -138,6 +138,7 @@ public class Connector {
     /** Counts join attempts, so a report posted for an earlier attempt is dropped. */
     private int attempt;
     private IConnect connectListener;
+    private String portal, displayName, roomKey;
 
     private boolean cameraPrivacy;
     private boolean microphonePrivacy;
@@ -178,6 +179,9 @@ public class Connector {
         final boolean hasRoomKey = roomKey != null && !roomKey.isEmpty();
         state = State.CONNECTING;
         connectListener = listener;
+        this.portal = portal;
+        this.displayName = displayName;
+        this.roomKey = roomKey;
         final int thisAttempt = ++attempt;
         mainHandler.post(new Runnable() {
             @Override
@@ -324,6 +328,19 @@ public class Connector {
 
     public boolean getSpeakerPrivacy() {
         return speakerPrivacy;
+    }
+
+    /** The portal, display name and room key of the last connectToRoomAsGuest. */
+    public String getPortal() {
+        return portal;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getRoomKey() {
+        return roomKey;
     }
 
     public ConnectorMode getMode() {

@@ -105,7 +105,7 @@ public class FeedbackActivity extends AppCompatActivity {
                 String description=etComment.getText().toString();
                 String feedbackRating=String.valueOf(ratingBarcount);
 
-                if (ratingBarcount<=2) {
+                if (ratingBarcount > 0 && ratingBarcount<=2) {
                     if (description.equalsIgnoreCase("")){
                         Toast.makeText(FeedbackActivity.this,"Please put comment in the description box",Toast.LENGTH_SHORT).show();
                     }else {
