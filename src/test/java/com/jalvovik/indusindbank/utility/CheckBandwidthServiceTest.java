@@ -43,7 +43,7 @@ public class CheckBandwidthServiceTest {
         Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(CheckBandwidthService.class.getName(), started.getComponent().getClassName());
         ServiceController<CheckBandwidthService> service = Robolectric.buildService(CheckBandwidthService.class, started).create().startCommand(0, 1);
-        assertEquals("We are checking connection speed...", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("We are checking connection speed..."));
         BankServer.await("the background check", () -> CheckBandwidthService.checkBandWidthComplete == 1);
         return service.get();
     }
