@@ -806,7 +806,7 @@ public class DashboardActivity extends AppCompatActivity {
                 // ignored.
                 if (extras.getBoolean("socketElseWhereLogin")) {
                     // user alert dialog, that will show when logged in from another device
-                    Util.forceLogoutDialog(context, DashboardActivity.this.getResources().getString(R.string.force_logout));
+                    Util.forceLogoutDialog(DashboardActivity.this, DashboardActivity.this.getResources().getString(R.string.force_logout));
                 }
             }
         }

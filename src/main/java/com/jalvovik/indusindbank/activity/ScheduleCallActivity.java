@@ -83,6 +83,9 @@ public class ScheduleCallActivity extends AppCompatActivity {
         setContentView(R.layout.activity_schedule_call);
 
         newCalendar = Calendar.getInstance();
+        // today at midnight: a minimum date later than that makes the picker's calendar view throw
+        newCalendar.set(newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        newCalendar.set(Calendar.MILLISECOND, 0);
         tvEmpType = (TextView) findViewById(R.id.tvEmpType);
         tvCityName = (TextView) findViewById(R.id.tvCityName);
         tvSelect = (TextView) findViewById(R.id.tvSelect);

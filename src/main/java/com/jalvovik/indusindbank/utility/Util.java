@@ -275,7 +275,8 @@ public class Util {
         tv_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DashboardActivity dsh = new DashboardActivity();
+                // the dashboard that queued the call (it sets itself as the current activity) sends the cancel
+                DashboardActivity dsh = AppCommonValues.currentActivity instanceof DashboardActivity ? (DashboardActivity) AppCommonValues.currentActivity : new DashboardActivity();
                 // With a call still queued, the call is cancelled and the session values are left
                 // as they are. Only the other branch clears them.
                 if (DashboardActivity.isCallinQueue) {
