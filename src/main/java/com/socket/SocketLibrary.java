@@ -36,11 +36,11 @@ public class SocketLibrary {
             final Socket mSocket;
             IO.Options options = new IO.Options();
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            // Null key and trust managers select the platform defaults. For https the context also
-            // becomes the global default for sockets later created through IO.
+            // Null key and trust managers select the platform defaults. The context also becomes
+            // the global default for sockets later created through IO.
             sslContext.init(null, null, new SecureRandom());
+            IO.setDefaultSSLContext(sslContext);
             if(url.startsWith("https://")){
-                IO.setDefaultSSLContext(sslContext);
                 System.out.println(">>>>>>>>>> secured <<<<<<<<");
                 options.secure = true;
                 options.sslContext = sslContext;
