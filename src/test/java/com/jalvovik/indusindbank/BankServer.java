@@ -54,6 +54,11 @@ public final class BankServer {
         return base;
     }
 
+    /** Starts the stand-in if need be and puts it back to its data file's state. */
+    public static void reset() throws Exception {
+        call("POST", "/stub/reset", null);
+    }
+
     /** GET or POST (with a JSON body) one of the stand-in's own requests, e.g. "/stub/otp?mobile=…". */
     public static String call(String method, String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(start() + path).openConnection();

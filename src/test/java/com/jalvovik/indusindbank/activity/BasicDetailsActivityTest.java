@@ -28,8 +28,7 @@ public class BasicDetailsActivityTest {
 
     @Before
     public void server() throws Exception {
-        BankServer.start();
-        BankServer.call("POST", "/stub/reset", null);
+        BankServer.reset();
         AppCommonValues.otp = "";
         AppCommonValues.token = "";
     }

@@ -35,8 +35,7 @@ public class CheckBandwidthTest {
 
     @Before
     public void server() throws Exception {
-        BankServer.start();
-        BankServer.call("POST", "/stub/reset", null);
+        BankServer.reset();
     }
 
     /** How often the stand-in served the file at this path. */

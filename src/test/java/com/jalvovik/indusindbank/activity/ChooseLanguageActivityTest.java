@@ -24,8 +24,7 @@ public class ChooseLanguageActivityTest {
 
     @Before
     public void server() throws Exception {
-        BankServer.start();
-        BankServer.call("POST", "/stub/reset", null);
+        BankServer.reset();
     }
 
     @After

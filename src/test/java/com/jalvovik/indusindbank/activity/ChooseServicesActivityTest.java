@@ -38,8 +38,7 @@ public class ChooseServicesActivityTest {
 
     @Before
     public void server() throws Exception {
-        BankServer.start();
-        BankServer.call("POST", "/stub/reset", null);
+        BankServer.reset();
     }
 
     @After

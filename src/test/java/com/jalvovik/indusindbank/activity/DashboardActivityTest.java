@@ -43,8 +43,7 @@ public class DashboardActivityTest {
 
     @Before
     public void server() throws Exception {
-        BankServer.start();
-        BankServer.call("POST", "/stub/reset", null);
+        BankServer.reset();
         // frames only when the looper clock moves: the slider's endless smooth scroll otherwise runs the clock away
         ShadowChoreographer.setPaused(true);
         DashboardActivity.isCallinQueue = false;

@@ -24,8 +24,7 @@ public class FAQActivityTest {
 
     @Before
     public void server() throws Exception {
-        BankServer.start();
-        BankServer.call("POST", "/stub/reset", null);
+        BankServer.reset();
     }
 
     @Test

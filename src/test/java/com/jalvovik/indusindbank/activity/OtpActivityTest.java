@@ -39,8 +39,7 @@ public class OtpActivityTest {
 
     @Before
     public void server() throws Exception {
-        BankServer.start();
-        BankServer.call("POST", "/stub/reset", null);
+        BankServer.reset();
         AppCommonValues.otp = "";
         AppCommonValues.token = "";
     }

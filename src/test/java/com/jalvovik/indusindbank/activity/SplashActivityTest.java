@@ -45,8 +45,7 @@ public class SplashActivityTest {
 
     @Before
     public void server() throws Exception {
-        BankServer.start();
-        BankServer.call("POST", "/stub/reset", null);
+        BankServer.reset();
     }
 
     @Test

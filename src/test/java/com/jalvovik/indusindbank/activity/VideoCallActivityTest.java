@@ -37,8 +37,7 @@ public class VideoCallActivityTest {
 
     @Before
     public void server() throws Exception {
-        BankServer.start();
-        BankServer.call("POST", "/stub/reset", null);
+        BankServer.reset();
         ShadowChoreographer.setPaused(true); // frames at their own times: the dashboard's endless auto-scroll would keep idleFor busy
         AppCommonValues.isMicOnMute = AppCommonValues.isVideoOnMute = AppCommonValues.isSpeakerOnMute = false;
         AppCommonValues.roomKey = AppCommonValues.callId = "";

@@ -29,8 +29,7 @@ public class CheckBandwidthServiceTest {
 
     @Before
     public void server() throws Exception {
-        BankServer.start();
-        BankServer.call("POST", "/stub/reset", null);
+        BankServer.reset();
         CheckBandwidthService.checkBandWidthComplete = 0;
         CheckBandwidthService.speedFlag = false;
     }

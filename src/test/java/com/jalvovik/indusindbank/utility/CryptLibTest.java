@@ -22,8 +22,7 @@ public class CryptLibTest {
 
     @Test
     public void aRequestTheAppFramedIsReadByTheStandInAndItsAnswerDecryptsInTheApp() throws Exception {
-        BankServer.start();
-        BankServer.call("POST", "/stub/reset", null);
+        BankServer.reset();
         CryptLib crypt = new CryptLib();
         // As the screens frame a request: the key's halves after the first and before the last character.
         String first = crypt.generateRandomIV16(), second = crypt.generateRandomIV16();
