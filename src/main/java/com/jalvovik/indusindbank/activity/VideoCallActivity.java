@@ -82,7 +82,6 @@ public class VideoCallActivity extends AppCompatActivity implements Connector.IC
     EndCallReceiver endCallReceiver;
     private VideoView promotional_videovw;
     private Handler handler;
-    public static boolean isMicOnMute = false, isSpeakerOnMute = false, isVideoOnMute = false;
     private boolean showStatistic = false;
     private FrameLayout fl_videoFrame;
     private ImageView iv_menu;

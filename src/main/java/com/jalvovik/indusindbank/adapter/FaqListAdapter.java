@@ -19,7 +19,6 @@ import java.util.List;
 * ---*/
 
 public class FaqListAdapter extends RecyclerView.Adapter<FaqListAdapter.MyViewHolder> {
-    boolean isVisible = false;
 
     Context context;
     List<ValuesResponse> faqArrayList;
@@ -59,13 +58,11 @@ public class FaqListAdapter extends RecyclerView.Adapter<FaqListAdapter.MyViewHo
                     // Only the end (right) drawable slot is filled; 0 in the other three slots
                     // means no drawable there.
                     holder.tvFaq.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_up_arrow, 0);
-                    isVisible = true;
                 } else {
                     // GONE rather than INVISIBLE, so a hidden answer takes no space and the row
                     // shrinks back to the question.
                     holder.tvFaqAns.setVisibility(View.GONE);
                     holder.tvFaq.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_down_arrow, 0);
-                    isVisible = false;
                 }
             }
         });
