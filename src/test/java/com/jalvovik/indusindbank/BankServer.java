@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
@@ -73,6 +75,17 @@ public final class BankServer {
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The last REST request the stand-in logged for an endpoint (e.g. "login"), or null. */
+    public static JSONObject lastRequest(String endpoint) throws Exception {
+        JSONArray log = new JSONArray(call("GET", "/stub/log", null));
+        for (int i = log.length() - 1; i >= 0; i--) {
+            if (("/api/" + endpoint).equals(log.getJSONObject(i).optString("path"))) {
+                return log.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     /**

@@ -49,7 +49,7 @@ public class BasicDetailsActivityTest {
 
         Intent toOtp = Session.nextStarted(details, "the OTP screen");
         assertEquals(OtpActivity.class.getName(), toOtp.getComponent().getClassName());
-        JSONObject registration = LoginActivityTest.lastRequest("registration");
+        JSONObject registration = BankServer.lastRequest("registration");
         assertTrue(registration.getJSONObject("response").getBoolean("success"));
         assertEquals("91~9555555555", registration.getJSONObject("request").getString("mobileNumber"));
         assertEquals("Neha Rao", registration.getJSONObject("request").getString("name"));
@@ -70,7 +70,7 @@ public class BasicDetailsActivityTest {
             fill(details, c[0], c[1], c[2]);
             LoginActivityTest.awaitSnackbar(details, c[3]);
         }
-        assertNull(LoginActivityTest.lastRequest("registration"));
+        assertNull(BankServer.lastRequest("registration"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.jalvovik.indusindbank.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,7 +18,6 @@ import com.jalvovik.indusindbank.R;
 import com.jalvovik.indusindbank.Session;
 import com.jalvovik.indusindbank.common.AppCommonValues;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -65,17 +65,6 @@ public class FeedbackActivityTest {
         screen.findViewById(R.id.tvSubmit).performClick();
     }
 
-    /** The feedbacksubmit requests the stand-in saw. */
-    static JSONArray submitted() throws Exception {
-        JSONArray log = new JSONArray(BankServer.call("GET", "/stub/log", null)), out = new JSONArray();
-        for (int i = 0; i < log.length(); i++) {
-            if ("/api/feedbacksubmit".equals(log.getJSONObject(i).optString("path"))) {
-                out.put(log.getJSONObject(i));
-            }
-        }
-        return out;
-    }
-
     @Test
     public void aLowRatingWithAReasonAndACommentIsSubmittedAndOpensTheDashboard() throws Exception {
         afterCall();
@@ -99,7 +88,7 @@ public class FeedbackActivityTest {
         rate(2, "The agent could not hear me");
         Intent next = Session.nextStarted(screen, "the dashboard");
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
-        JSONObject sent = submitted().getJSONObject(0);
+        JSONObject sent = BankServer.lastRequest("feedbacksubmit");
         JSONObject request = sent.getJSONObject("request");
         assertEquals(callId, request.getString("callId"));
         assertEquals("2", request.getString("rating"));
@@ -118,11 +107,11 @@ public class FeedbackActivityTest {
         assertEquals("Please give your feedback rating", ShadowToast.getTextOfLatestToast());
         rate(2, "");
         assertEquals("Please put comment in the description box", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, submitted().length());
+        assertNull(BankServer.lastRequest("feedbacksubmit"));
 
         rate(3, "");
         assertEquals(DashboardActivity.class.getName(), Session.nextStarted(screen, "the dashboard").getComponent().getClassName());
-        JSONObject request = submitted().getJSONObject(0).getJSONObject("request");
+        JSONObject request = BankServer.lastRequest("feedbacksubmit").getJSONObject("request");
         assertEquals(callId, request.getString("callId"));
         assertEquals("3", request.getString("rating"));
         assertEquals("", request.getString("feedbackReason"));

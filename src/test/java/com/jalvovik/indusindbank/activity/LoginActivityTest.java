@@ -22,8 +22,6 @@ import com.jalvovik.indusindbank.R;
 import com.jalvovik.indusindbank.Session;
 import com.jalvovik.indusindbank.common.AppCommonValues;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,16 +57,6 @@ public class LoginActivityTest {
         return Session.nextStarted(login, "the next screen");
     }
 
-    static JSONObject lastRequest(String path) throws Exception {
-        JSONArray log = new JSONArray(BankServer.call("GET", "/stub/log", null));
-        for (int i = log.length() - 1; i >= 0; i--) {
-            if (("/api/" + path).equals(log.getJSONObject(i).optString("path"))) {
-                return log.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aNewerVersionAtTheServerBringsTheUpdateDialog() throws Exception {
         login("ACC");
@@ -85,7 +73,7 @@ public class LoginActivityTest {
     public void aCustomerLogsInToTheOtpScreen() throws Exception {
         Intent toOtp = submit(login("ACC"), "9876543210");
         assertEquals(OtpActivity.class.getName(), toOtp.getComponent().getClassName());
-        assertEquals("91~9876543210", lastRequest("login").getJSONObject("request").getString("mobileNumber"));
+        assertEquals("91~9876543210", BankServer.lastRequest("login").getJSONObject("request").getString("mobileNumber"));
         OtpActivity otp = Robolectric.buildActivity(OtpActivity.class, toOtp).setup().get();
         assertEquals("9876543210", ((TextView) otp.findViewById(R.id.tvMobNum)).getText().toString());
     }
@@ -123,7 +111,7 @@ public class LoginActivityTest {
         number.setText("0");
         assertEquals("", number.getText().toString());
         assertEquals("Mobile number should not starts with 0", number.getError().toString());
-        assertNull(lastRequest("login"));
+        assertNull(BankServer.lastRequest("login"));
     }
 
     @Test
@@ -139,15 +127,15 @@ public class LoginActivityTest {
         assertEquals("44", ((EditText) login.findViewById(R.id.mobCode)).getText().toString());
 
         assertEquals(OtpActivity.class.getName(), submit(login, "7700900123").getComponent().getClassName());
-        assertEquals("44~7700900123", lastRequest("login").getJSONObject("request").getString("mobileNumber"));
+        assertEquals("44~7700900123", BankServer.lastRequest("login").getJSONObject("request").getString("mobileNumber"));
     }
 
     @Test
     public void withTheCreditCardServiceCardHoldersGetTheOtpAndOthersTheDetailsForm() throws Exception {
         assertEquals(OtpActivity.class.getName(), submit(login("ICC"), "9876543210").getComponent().getClassName());
         assertEquals(BasicDetailsActivity.class.getName(), submit(login("ICC"), "9123456780").getComponent().getClassName());
-        assertEquals("91~9123456780", lastRequest("checkCustomerCreditCard").getJSONObject("request").getString("mobileNumber"));
-        assertNull(lastRequest("login"));
+        assertEquals("91~9123456780", BankServer.lastRequest("checkCustomerCreditCard").getJSONObject("request").getString("mobileNumber"));
+        assertNull(BankServer.lastRequest("login"));
     }
 
     @Test

@@ -68,7 +68,7 @@ public class OtpActivityTest {
         assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
         assertEquals("Asha Verma", dashboard.getStringExtra("custName"));
         assertTrue(dashboard.getStringExtra("lastLogin").matches("\\d\\d-\\w{3}-\\d{4} \\d\\d:\\d\\d:\\d\\d \\w+"));
-        JSONObject request = LoginActivityTest.lastRequest("otpsubmit").getJSONObject("request");
+        JSONObject request = BankServer.lastRequest("otpsubmit").getJSONObject("request");
         assertEquals("919876543210", request.getString("mobileNumber"));
         StringBuilder hex = new StringBuilder();
         for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(sent.getBytes("UTF-8"))) {
@@ -114,7 +114,7 @@ public class OtpActivityTest {
         resend.performClick();
         BankServer.await("the new OTP", () -> ShadowToast.showedToast("A new OTP has been sent to your mobile number"));
         assertFalse(resend.isEnabled());
-        assertEquals("91~9876543210", LoginActivityTest.lastRequest("otpGeneration").getJSONObject("request").getString("mobileNumber"));
+        assertEquals("91~9876543210", BankServer.lastRequest("otpGeneration").getJSONObject("request").getString("mobileNumber"));
         assertEquals(DashboardActivity.class.getName(), submit(otp, sms("9876543210", "otp")).getComponent().getClassName());
     }
 
@@ -135,7 +135,7 @@ public class OtpActivityTest {
         Intent dashboard = Session.nextStarted(otp, "the dashboard");
         assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
         assertEquals("Ravi Kumar", dashboard.getStringExtra("custName"));
-        JSONObject sent = LoginActivityTest.lastRequest("feedbacksubmitLater");
+        JSONObject sent = BankServer.lastRequest("feedbacksubmitLater");
         assertEquals("4711", sent.getJSONObject("request").getString("callId"));
         assertEquals("4", sent.getJSONObject("request").getString("rating"));
         assertTrue(sent.getJSONObject("response").getBoolean("success"));

@@ -137,14 +137,7 @@ public class VideoCallActivityTest {
         assertEquals(FeedbackActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(screen.isFinishing());
         assertEquals("ended", standInCall().getString("status"));
-        JSONArray log = new JSONArray(BankServer.call("GET", "/stub/log", null));
-        boolean ended = false;
-        for (int i = 0; i < log.length(); i++) {
-            JSONObject e = log.getJSONObject(i);
-            ended |= "/api/endCall".equals(e.optString("path"))
-                    && atStandIn.getString("callId").equals(e.getJSONObject("request").optString("callId"));
-        }
-        assertTrue(ended);
+        assertEquals(atStandIn.getString("callId"), BankServer.lastRequest("endCall").getJSONObject("request").optString("callId"));
     }
 
     @Test
