@@ -58,7 +58,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
         // Without all six permissions, the flow continues in onRequestPermissionsResult. With them
-        // already granted, only the root checks run and serviceListApi is not called from here.
+        // already granted, the root checks run and a clean device fetches the service list.
         if (!checkPermission()) {
             requestPermission();
         } else {
@@ -109,29 +109,24 @@ public class SplashActivity extends AppCompatActivity {
                             if (checkPath.exists()) {
                                 throw new RuntimeException();
                             }
-                            // This check and the navigation below sit inside the path loop, so
-                            // they run once for each path that does not exist.
-                            RootBeer rootBeer = new RootBeer(SplashActivity.this);
-                            boolean rootResult = rootBeer.isRooted();
-                            if (rootResult){
+                        }
+                        // The checks below run once, after every path was found missing.
+                        RootBeer rootBeer = new RootBeer(SplashActivity.this);
+                        boolean rootResult = rootBeer.isRooted();
+                        if (rootResult){
+                            Util.showAlertDialogAndExitApp(SplashActivity.this, "This device is rooted. You can't use this app.");
+                            if (isMagiskInstalled().equals("true")) {
                                 Util.showAlertDialogAndExitApp(SplashActivity.this, "This device is rooted. You can't use this app.");
-                                if (isMagiskInstalled().equals("true")) {
-                                    Util.showAlertDialogAndExitApp(SplashActivity.this, "This device is rooted. You can't use this app.");
 
-                                }
-                                if (!RootUtil.isDeviceRooted()) {
-                                    Util.showAlertDialogAndExitApp(SplashActivity.this, "This device is rooted. You can't use this app.");
-
-                                } else {
-                                    Intent chooseService = new Intent(SplashActivity.this, ChooseServicesActivity.class);
-                                    startActivity(chooseService);
-                                    overridePendingTransition(R.anim.slide_in_right,
-                                            R.anim.slide_out_left);
-                                    finish();
-                                }
-                            } else {
-                                executeShellCommand("su");
                             }
+                            if (!RootUtil.isDeviceRooted()) {
+                                Util.showAlertDialogAndExitApp(SplashActivity.this, "This device is rooted. You can't use this app.");
+
+                            } else {
+                                fetchServiceList();
+                            }
+                        } else {
+                            executeShellCommand("su");
                         }
                     }
                 }, 2000);
@@ -155,7 +150,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * If exec cannot start the command, process stays null and the finally block navigates on. If
+     * If exec cannot start the command, process stays null and the finally block fetches the service list. If
      * it starts, the outcome depends on RootUtil.isDeviceRooted, and the process is always
      * destroyed in finally.
      */
@@ -169,20 +164,12 @@ public class SplashActivity extends AppCompatActivity {
             if (!k) {
                 Util.showAlertDialogAndExitApp(SplashActivity.this, "This device is rooted. You can't use this app.");
             } else {
-                Intent chooseService = new Intent(SplashActivity.this, ChooseServicesActivity.class);
-                startActivity(chooseService);
-                overridePendingTransition(R.anim.slide_in_right,
-                        R.anim.slide_out_left);
-                finish();
+                fetchServiceList();
             }
         } catch (Exception e) {
         } finally {
             if (process == null) {
-                Intent chooseService = new Intent(SplashActivity.this, ChooseServicesActivity.class);
-                startActivity(chooseService);
-                overridePendingTransition(R.anim.slide_in_right,
-                        R.anim.slide_out_left);
-                finish();
+                fetchServiceList();
             } else {
                 try {
                     process.destroy();
@@ -191,6 +178,23 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    private void fetchServiceList() {
+        try {
+            // If the constructor throws, cryptLib stays null and the decrypt in onResponse fails
+            // inside its try.
+            cryptLib = new CryptLib();
+            this.randomString1 = cryptLib.generateRandomIV16();
+            randomString2 = cryptLib.generateRandomIV16();
+            generatedRandomString = randomString1 + randomString2;
+
+
+        } catch (NoSuchAlgorithmException e) {
+        } catch (NoSuchPaddingException e) {
+        }
+
+        serviceListApi();
     }
 
     private void serviceListApi() {
@@ -310,22 +314,7 @@ public class SplashActivity extends AppCompatActivity {
                     boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
                     if (locationAccepted) {
-
-                        try {
-                            // cryptLib is created only here, and serviceListApi is called only
-                            // after this point. If the constructor throws, cryptLib stays null and
-                            // the decrypt in onResponse fails inside its try.
-                            cryptLib = new CryptLib();
-                            this.randomString1 = cryptLib.generateRandomIV16();
-                            randomString2 = cryptLib.generateRandomIV16();
-                            generatedRandomString = randomString1 + randomString2;
-
-
-                        } catch (NoSuchAlgorithmException e) {
-                        } catch (NoSuchPaddingException e) {
-                        }
-
-                        serviceListApi();
+                        fetchServiceList();
                     } else {
 
                         Toast.makeText(this, "Permission Denied, You cannot access all the facilities.", Toast.LENGTH_LONG).show();

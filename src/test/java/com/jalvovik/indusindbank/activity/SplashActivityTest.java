@@ -2,6 +2,7 @@ package com.jalvovik.indusindbank.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,9 @@ import android.net.NetworkInfo;
 
 import com.jalvovik.indusindbank.BankServer;
 import com.jalvovik.indusindbank.R;
-import com.jalvovik.indusindbank.Session;
 import com.jalvovik.indusindbank.common.AppCommonValues;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,13 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void aLaunchWithThePermissionsAlreadyGrantedFetchesTheServicesOnceAndOpensOneServiceScreen() throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertOneFetchAndOneServiceScreen(splash);
+    }
+
+    @Test
     public void aRootedDeviceGetsTheAlertInstead() throws Exception {
         ShadowBuild.setTags("test-keys");
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
@@ -93,8 +101,20 @@ public class SplashActivityTest {
         network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED));
         dialog.findViewById(R.id.btnTryAgain).performClick();
         assertFalse(dialog.isShowing());
+        assertOneFetchAndOneServiceScreen(splash);
+    }
+
+    private static void assertOneFetchAndOneServiceScreen(SplashActivity splash) throws Exception {
+        BankServer.await("the service screen", splash::isFinishing);
+        JSONArray log = new JSONArray(BankServer.call("GET", "/stub/log", null));
+        int fetches = 0;
+        for (int i = 0; i < log.length(); i++) {
+            fetches += "/api/services".equals(log.getJSONObject(i).optString("path")) ? 1 : 0;
+        }
+        assertEquals(1, fetches);
         assertEquals(ChooseServicesActivity.class.getName(),
-                Session.nextStarted(splash, "the service screen").getComponent().getClassName());
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     private static NetworkInfo mobile(int type, NetworkInfo.State state) {
