@@ -783,7 +783,12 @@ public class DashboardActivity extends AppCompatActivity {
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 alertDialog.dismiss();
-                // Confirming the missed-call notice returns to the normal dashboard layout.
+                // Confirming the missed-call notice ends the queue and returns to the normal
+                // dashboard layout.
+                isCallinQueue = false;
+                promoVideoPlayer.setVisibility(View.GONE);
+                rvScroll.setVisibility(View.VISIBLE);
+                promoVideoPlayer.stopPlayback();
                 callConnectingLayout.setVisibility(View.GONE);
                 callLayout.setVisibility(View.VISIBLE);
                 tvLastLogin.setVisibility(View.VISIBLE);
@@ -843,9 +848,12 @@ public class DashboardActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                if (extras.getBoolean("receiveCallBroadcast")) {
+                // Only the current Dashboard opens the call screen; an older one left open below
+                // it does not.
+                if (extras.getBoolean("receiveCallBroadcast") && AppCommonValues.currentActivity == DashboardActivity.this) {
                     // The queue video is stopped and hidden and the slider restored before the
                     // call screen opens, so nothing keeps playing underneath.
+                    isCallinQueue = false;
                     callConnectingLayout.setVisibility(View.GONE);
                     promoVideoPlayer.setVisibility(View.GONE);
                     rvScroll.setVisibility(View.VISIBLE);

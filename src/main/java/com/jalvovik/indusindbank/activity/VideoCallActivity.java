@@ -916,6 +916,11 @@ public class VideoCallActivity extends AppCompatActivity implements Connector.IC
                         isOnHold = false;
                         promoVideoLayout.setVisibility(View.GONE);
                         llFunctionality.setVisibility(View.VISIBLE);
+                        // The buttons show the microphone and camera live again, as just unmuted.
+                        ivMicOn.setVisibility(View.VISIBLE);
+                        ivMicOff.setVisibility(View.GONE);
+                        ivCamOn.setVisibility(View.VISIBLE);
+                        ivCamOff.setVisibility(View.GONE);
                         promotional_videovw.stopPlayback();
 
                        // SINGLE_TOP brings an instance already on top to the front instead of

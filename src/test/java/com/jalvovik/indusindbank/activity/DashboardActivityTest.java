@@ -249,6 +249,33 @@ public class DashboardActivityTest {
         assertEquals("", AppCommonValues.phoneNum + AppCommonValues.token + AppCommonValues.custName + AppCommonValues.callId);
     }
 
+    @Test
+    public void onlyTheCurrentDashboardOpensTheCallScreenAndTheCallEndsTheQueue() throws Exception {
+        open("9876543210");
+        queue();
+        // after a call, FeedbackActivity starts another Dashboard over this one
+        ActivityController<DashboardActivity> second = Robolectric.buildActivity(DashboardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class)).setup();
+        agentSays("incoming_call#received");
+        assertEquals(VideoCallActivity.class.getName(),
+                Session.nextStarted(second.get(), "the video call").getComponent().getClassName());
+        assertEquals(null, shadowOf(dash).getNextStartedActivity());
+        assertFalse(DashboardActivity.isCallinQueue);
+        second.pause().stop().destroy();
+    }
+
+    @Test
+    public void aMissedQueuedCallEndsTheQueueOnOk() throws Exception {
+        open("9876543210");
+        queue();
+        agentSays("missed#" + AppCommonValues.callId);
+        alert("the missed-call dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BankServer.await("the dashboard back", () -> shown(R.id.callLayout));
+        assertFalse(DashboardActivity.isCallinQueue);
+        assertFalse(((VideoView) dash.findViewById(R.id.videoPlayer)).isPlaying());
+        assertTrue(shown(R.id.rvScroll) && !shown(R.id.videoPlayer));
+    }
+
     /** Taps OK on the logout dialog and the success dialog; returns the screen started. */
     Intent confirmLogout() throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -143,6 +143,8 @@ public class VideoCallActivityTest {
     @Test
     public void theAgentsHoldMutesAndPlaysThePromoUnholdBringsTheControlsBackHangupOpensFeedback() throws Exception {
         answeredCall();
+        tap(R.id.ivMicOn);
+        tap(R.id.ivCamOn);
         agent("hold#AGT101#hold_promo.mp4");
         BankServer.await("the hold", () -> shown(R.id.promoVideolayout));
         assertFalse(shown(R.id.llFunctionality));
@@ -160,6 +162,7 @@ public class VideoCallActivityTest {
         assertTrue(shown(R.id.llFunctionality));
         assertFalse(promo.isPlaying());
         assertPrivacy(false, false, false);
+        assertTrue(shown(R.id.ivMicOn) && !shown(R.id.ivMicOff) && shown(R.id.ivCamOn) && !shown(R.id.ivCamOff));
 
         agent("hangup#AGT101");
         Intent next = Session.nextStarted(screen, "the feedback screen");
