@@ -5,8 +5,8 @@
  *     ways (version/a answers in clear), P in the app's CryptLib scheme: base64(IV16 ||
  *     AES-256-CBC(JSON)) under a 32-character key whose 16-character halves are put after the first
  *     and before the last character; answers are {success, msg, data}, each under a fresh key;
- *   - socket.io 2.x (which the app's socket.io-client 1.0.x speaks) at B/socket.io: the app sends
- *     "new user" with its number; the agent's messages reach it as "private" {msg, nick};
+ *   - socket.io 2.x at B/socket.io, which the app's socket.io-client 0.8.3 speaks over long polling:
+ *     the app sends "new user" with its number; the agent's messages reach it as "private" {msg, nick};
  *   - files: service images, the 5 MiB bandwidth file at both paths the app names (sent at about
  *     4 MiB/s), B/ccms/ videos.
  * Customers, services, FAQ, languages, feedback reasons and settings come from data.json; OTPs are
@@ -330,8 +330,8 @@ function reply(res, code, body, type = 'application/json') {
   res.end(res.req.method === 'HEAD' ? undefined : buf);
 }
 async function readJson(req) {
-  let text = req.rawBody;
-  if (text == null) { text = ''; for await (const d of req) text += d; }
+  let text = '';
+  for await (const d of req) text += d;
   try { return text.trim() ? JSON.parse(text) : {}; } catch (e) { throw new Error('body is not JSON'); }
 }
 async function handleApi(req, res, name, base) {
@@ -410,19 +410,6 @@ async function handle(req, res) {
   }
 }
 const server = http.createServer(handle);
-// Clients such as java.net.http ask to upgrade plain requests to h2c: answer those in HTTP/1.1.
-server.on('upgrade', (req, socket, head) => {
-  if (/websocket/i.test(req.headers.upgrade || '')) return; // socket.io's
-  const res = new http.ServerResponse(req), need = +req.headers['content-length'] || 0;
-  res.assignSocket(socket);
-  res.shouldKeepAlive = false;
-  res.on('finish', () => socket.end());
-  let body = head;
-  const go = () => { req.rawBody = body.toString('utf8'); handle(req, res); };
-  if (body.length >= need) return go();
-  socket.on('data', (d) => { body = Buffer.concat([body, d]); if (body.length >= need && req.rawBody == null) go(); });
-});
-
 // No websocket upgrade: under Robolectric the client's upgrade probe (OkHttp's sslSocketFactory from the
 // app's default SSLContext) throws on its event thread and the socket never connects; polling works.
 const io = socketIo(server, { serveClient: false, allowUpgrades: false });

@@ -741,9 +741,9 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
             public void onClick(View v) {
                 String etSetGetFeedback = etComment.getText().toString();
                 String countValue = String.valueOf(ratingBarcount);
-                // A rating of 0, 1 or 2 takes this branch, so for these ratings only a non-empty
-                // comment is checked.
-                if (ratingBarcount <= 2) {
+                // A rating of 1 or 2 needs a non-empty comment; a rating of 0 asks for a rating
+                // below.
+                if (ratingBarcount > 0 && ratingBarcount <= 2) {
                     if (etSetGetFeedback.equalsIgnoreCase("")) {
                         Toast.makeText(OtpActivity.this, "Please put comment in the description box", Toast.LENGTH_SHORT).show();
                     } else {

@@ -52,7 +52,7 @@ public class AppCommonValues {
      */
     public static String custStatus = "";
     public static String lastLoginTime = "";
-    public static String languageCd = "";
+    public static String languageCd = "ENG";
     /**
      * The version check's encyption answer.
      */

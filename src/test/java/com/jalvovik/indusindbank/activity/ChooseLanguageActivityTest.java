@@ -29,7 +29,7 @@ public class ChooseLanguageActivityTest {
 
     @After
     public void defaultLanguage() {
-        AppCommonValues.languageCd = "";
+        AppCommonValues.languageCd = "ENG";
     }
 
     @Test

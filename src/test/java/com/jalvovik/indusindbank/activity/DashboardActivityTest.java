@@ -150,6 +150,7 @@ public class DashboardActivityTest {
         assertEquals(call.getString("callId"), AppCommonValues.callId);
         assertEquals(call.getString("agentId"), AppCommonValues.agentId);
         assertEquals("ACC", call.getString("service"));
+        assertEquals("ENG", call.getString("language"));
         assertEquals(View.GONE, dash.findViewById(R.id.tvCancel).getVisibility());
         assertFalse(DashboardActivity.isCallinQueue);
     }

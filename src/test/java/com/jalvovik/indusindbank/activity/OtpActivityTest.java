@@ -126,6 +126,13 @@ public class OtpActivityTest {
         BankServer.await("the feedback dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar) != null);
         Dialog feedback = ShadowDialog.getLatestDialog();
 
+        EditText comment = feedback.findViewById(R.id.etComment);
+        comment.setText("no stars");
+        feedback.findViewById(R.id.tvSubmit).performClick();
+        assertEquals("Please give your feedback rating", ShadowToast.getTextOfLatestToast());
+        assertTrue(feedback.isShowing());
+        assertNull(BankServer.lastRequest("feedbacksubmitLater"));
+        comment.setText("");
         ((RatingBar) feedback.findViewById(R.id.ratingBar)).setRating(2);
         feedback.findViewById(R.id.tvSubmit).performClick();
         assertEquals("Please put comment in the description box", ShadowToast.getTextOfLatestToast());

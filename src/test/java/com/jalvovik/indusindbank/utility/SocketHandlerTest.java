@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.jalvovik.indusindbank.BankServer;
 import com.jalvovik.indusindbank.common.AppCommonValues;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +27,13 @@ import java.util.List;
 public class SocketHandlerTest {
 
     final Application app = RuntimeEnvironment.getApplication();
-    final SocketHandler handler = new SocketHandler(app);
+    SocketHandler handler;
+
+    @Before
+    public void server() throws Exception {
+        BankServer.start(); // before AppCommonValues loads and reads bank.base_url
+        handler = new SocketHandler(app);
+    }
 
     /** Hands the message to the handler as the socket does and returns the one broadcast it sent, or null. */
     Intent receive(String event, String msg) throws Exception {
