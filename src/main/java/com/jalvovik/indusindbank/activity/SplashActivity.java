@@ -150,9 +150,9 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * If exec cannot start the command, process stays null and the finally block fetches the service list. If
-     * it starts, the outcome depends on RootUtil.isDeviceRooted, and the process is always
-     * destroyed in finally.
+     * If exec cannot start the command, process stays null and the finally block fetches the
+     * service list. If it starts, the outcome depends on RootUtil.isDeviceRooted, and the process
+     * is always destroyed in finally.
      */
     private void executeShellCommand(String command) {
         Process process = null;
