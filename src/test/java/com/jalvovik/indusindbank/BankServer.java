@@ -17,6 +17,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -77,15 +79,22 @@ public final class BankServer {
         }
     }
 
-    /** The last REST request the stand-in logged for an endpoint (e.g. "login"), or null. */
-    public static JSONObject lastRequest(String endpoint) throws Exception {
+    /** The REST requests the stand-in logged for an endpoint (e.g. "login"), oldest first. */
+    public static List<JSONObject> requests(String endpoint) throws Exception {
         JSONArray log = new JSONArray(call("GET", "/stub/log", null));
-        for (int i = log.length() - 1; i >= 0; i--) {
+        List<JSONObject> found = new ArrayList<>();
+        for (int i = 0; i < log.length(); i++) {
             if (("/api/" + endpoint).equals(log.getJSONObject(i).optString("path"))) {
-                return log.getJSONObject(i);
+                found.add(log.getJSONObject(i));
             }
         }
-        return null;
+        return found;
+    }
+
+    /** The last REST request the stand-in logged for an endpoint, or null. */
+    public static JSONObject lastRequest(String endpoint) throws Exception {
+        List<JSONObject> found = requests(endpoint);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
     /**

@@ -19,7 +19,6 @@ import com.jalvovik.indusindbank.BankServer;
 import com.jalvovik.indusindbank.R;
 import com.jalvovik.indusindbank.common.AppCommonValues;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,12 +105,7 @@ public class SplashActivityTest {
 
     private static void assertOneFetchAndOneServiceScreen(SplashActivity splash) throws Exception {
         BankServer.await("the service screen", splash::isFinishing);
-        JSONArray log = new JSONArray(BankServer.call("GET", "/stub/log", null));
-        int fetches = 0;
-        for (int i = 0; i < log.length(); i++) {
-            fetches += "/api/services".equals(log.getJSONObject(i).optString("path")) ? 1 : 0;
-        }
-        assertEquals(1, fetches);
+        assertEquals(1, BankServer.requests("services").size());
         assertEquals(ChooseServicesActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(splash).getNextStartedActivity());
