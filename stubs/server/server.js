@@ -59,7 +59,7 @@ const ACTIVE = ['queued', 'initiated', 'connected'];
 function reset() {
   data = JSON.parse(fs.readFileSync(path.join(__dirname, 'data.json'), 'utf8'));
   state = {
-    downtime: data.downtime || null, agentsFree: data.agentsFree, latestVersion: data.latestVersion,
+    downtime: data.downtime || null, agentsFree: data.agentsFree, latestVersion: data.latestVersion, failing: [],
     customers: new Map(), tokens: new Map(), otps: new Map(), calls: new Map(), queue: [],
     schedules: [], feedback: [], log: [], seq: 0, nextCallId: 5001, nextAgent: 1,
   };
@@ -337,6 +337,10 @@ async function readJson(req) {
 async function handleApi(req, res, name, base) {
   const fn = api[req.method + ' ' + name];
   if (!fn) return reply(res, 404, { error: `no such endpoint: ${req.method} ${name}` });
+  if (state.failing.includes(name)) {
+    record('rest', { method: req.method, path: req.path, error: 'set to fail' });
+    return reply(res, 500, { error: `${name} is set to fail` });
+  }
   let q = {};
   if (req.method === 'POST') {
     try {
@@ -352,11 +356,11 @@ async function handleApi(req, res, name, base) {
   reply(res, 200, name === 'version/a' ? answer : { payload: seal(answer) });
 }
 
-const settings = () => ({ downtime: state.downtime, agentsFree: state.agentsFree, latestVersion: state.latestVersion });
+const settings = () => ({ downtime: state.downtime, agentsFree: state.agentsFree, latestVersion: state.latestVersion, failing: state.failing });
 /**
  * GET otp?mobile=N -> {mobile, otp, sms} (404 if none) · GET log[?since=seq] -> [events] ·
  * GET state -> settings, calls, queue, schedules, feedback, connected numbers · POST reset ·
- * POST state {downtime: null|"holiday"|"normal", agentsFree, latestVersion} -> settings ·
+ * POST state {downtime: null|"holiday"|"normal", agentsFree, latestVersion, failing: [endpoints that answer 500]} -> settings ·
  * POST agent {mobile, msg, nick, event?: "private"} -> sends {msg, nick} to that customer's socket (404 if none).
  */
 async function handleStub(req, res, route, url) {
@@ -375,7 +379,9 @@ async function handleStub(req, res, route, url) {
   try { b = await readJson(req); } catch (e) { return bad(e.message); }
   if (route === 'POST state') {
     if (('downtime' in b && ![null, 'holiday', 'normal'].includes(b.downtime)) || ('latestVersion' in b && typeof b.latestVersion !== 'string')
-      || ('agentsFree' in b && !(Number.isInteger(b.agentsFree) && b.agentsFree >= 0))) return bad('downtime: null|"holiday"|"normal", agentsFree: n >= 0, latestVersion: "x"');
+      || ('agentsFree' in b && !(Number.isInteger(b.agentsFree) && b.agentsFree >= 0)) || ('failing' in b && !Array.isArray(b.failing))) {
+      return bad('downtime: null|"holiday"|"normal", agentsFree: n >= 0, latestVersion: "x", failing: ["login", ...]');
+    }
     for (const k of Object.keys(settings())) if (k in b) state[k] = b[k];
     record('stub', { action: 'state', change: b });
     dispatchQueue();

@@ -298,17 +298,16 @@ public class ChooseServicesActivity extends AppCompatActivity {
 
 
     /**
-     * Only grantResults[0] decides whether to go on, and that slot is CAMERA because CAMERA comes
-     * first in the requested array. Keep that order in requestPermission and here. An empty result
-     * array, which comes back when the request is interrupted, is ignored.
+     * Goes on only when all four permissions are granted, as checkPermission reads them. An empty
+     * result array, which comes back when the request is interrupted, is ignored.
      */
     @Override
     public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
 
         if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0) {
 
-            boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            if (cameraAccepted)
+            boolean allAccepted = checkPermission();
+            if (allAccepted)
                 mainFunction();
             else
                 Toast.makeText(this, "Permission Denied, You cannot access Camera.", Toast.LENGTH_LONG).show();
@@ -497,8 +496,8 @@ public class ChooseServicesActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(ChooseServicesActivity.this);
         progressDialog.setTitle("Connecting...");
         progressDialog.setMessage("Please wait.");
-        // The dialog cannot be cancelled by the user. It is dismissed in onFailure and on a 200
-        // response that has a body.
+        // The dialog cannot be cancelled by the user. It is dismissed on any response and in
+        // onFailure.
         progressDialog.setCancelable(false);
         progressDialog.setIndeterminate(true);
         progressDialog.show();
@@ -511,8 +510,8 @@ public class ChooseServicesActivity extends AppCompatActivity {
         apiResponseCall.enqueue(new Callback<Common_API_response>() {
             @Override
             public void onResponse(Call<Common_API_response> call, final Response<Common_API_response> response) {
+                progressDialog.dismiss();
                 if (response.code() == 200 && response.body() != null) {
-                    progressDialog.dismiss();
                     String status = response.body().getData().getStatus();
                     if (status.equalsIgnoreCase("Initiated")) {
                         // The room key is the text between the first and second "=" of the
@@ -531,11 +530,12 @@ public class ChooseServicesActivity extends AppCompatActivity {
                         startActivity(callRoomIntent);
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
-                    } else
+                    } else {
                         Toast.makeText(ChooseServicesActivity.this, "Agent is not ready", Toast.LENGTH_SHORT).show();
-                    Intent dashboardIntent = new Intent(ChooseServicesActivity.this, DashboardActivity.class);
-                    dashboardIntent.putExtra("callAgent", "call_rm");
-                    startActivity(dashboardIntent);
+                        Intent dashboardIntent = new Intent(ChooseServicesActivity.this, DashboardActivity.class);
+                        dashboardIntent.putExtra("callAgent", "call_rm");
+                        startActivity(dashboardIntent);
+                    }
                 }
             }
 
@@ -626,6 +626,7 @@ public class ChooseServicesActivity extends AppCompatActivity {
     protected void onDestroy() {
 
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
     /**
      * Shows the force-logout dialog only when extras exist and "socketElseWhereLogin" is true. A

@@ -395,11 +395,11 @@ public class LoginActivity extends AppCompatActivity {
            @Override
            public void onResponse(Call<Common_API_response> call, retrofit2.Response<Common_API_response> response) {
 
+               progressDialog.dismiss();
+
                if (response.code() == 200) {
 
                    if (response.body() != null){
-
-                       progressDialog.dismiss();
 
                        if (response.body().getSuccess().equals(true)){
 
@@ -520,11 +520,11 @@ public class LoginActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<Common_API_response> call, retrofit2.Response<Common_API_response> response) {
 
+                    progressDialog.dismiss();
+
                     if (response.code() == 200) {
 
                         if (response.body() != null) {
-
-                            progressDialog.dismiss();
 
                             String encryptedtext = response.body().getPayload();
 
@@ -685,7 +685,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<Common_API_response> call, Throwable t) {
-
+                    Toast.makeText(LoginActivity.this, R.string.check_connection, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -849,6 +849,12 @@ public class LoginActivity extends AppCompatActivity {
         if (isMagiskInstalled().equals("true")){
             Util.showAlertDialogAndExitApp(LoginActivity.this,"This device is rooted. You can't use this app.");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mSmsBroadcastReceiver);
     }
 
     private String isMagiskInstalled() {

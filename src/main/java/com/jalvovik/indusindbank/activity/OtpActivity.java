@@ -99,6 +99,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
     private int RESOLVE_HINT = 2;
     /*SMS retriever broadcast receiver*/
     SmsBroadcastReceiver mSmsBroadcastReceiver;
+    com.jalvovik.indusindbank.api_interfaces.OtpReceivedInterface otpListener;
     CryptLib cryptLib;
     String mobNumeWithoutSeparator, hashCode, randomString1, randomString2, generatedRandomString;
     ProgressDialog progressDialog;
@@ -127,7 +128,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         mSmsBroadcastReceiver = new SmsBroadcastReceiver();
         // Only senders holding SmsRetriever.SEND_PERMISSION can deliver to this receiver.
         registerReceiver(mSmsBroadcastReceiver, new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"), SmsRetriever.SEND_PERMISSION, null);
-        mSmsBroadcastReceiver.setOnOtpListeners(new com.jalvovik.indusindbank.api_interfaces.OtpReceivedInterface() {
+        mSmsBroadcastReceiver.setOnOtpListeners(otpListener = new com.jalvovik.indusindbank.api_interfaces.OtpReceivedInterface() {
             @Override
             public void onOtpReceived(String otp) {
                 etOtp.setText(otp);
@@ -212,11 +213,18 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
+        mSmsBroadcastReceiver.setOnOtpListeners(otpListener);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mSmsBroadcastReceiver);
     }
 
     @Override
@@ -353,7 +361,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         super.onStop();
         if (mSmsBroadcastReceiver != null) {
             // With the listener cleared, an SMS that arrives while the screen is stopped is
-            // neither filled in nor submitted.
+            // neither filled in nor submitted. onResume sets it again.
             mSmsBroadcastReceiver.setOnOtpListeners(null);
         }
     }
@@ -387,8 +395,8 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         try {
             jsonObject.put("mobileNumber", mobileNumber);
             String inputString = jsonObject.toString();
-            // The IV halves are made once in onCreate, so every request from this screen is
-            // encrypted with the same 32-character IV string.
+            // The two halves are made once in onCreate, so every request from this screen uses the
+            // same 32-character key string. CryptLib draws a fresh IV for each encryption.
             String generatedString = cryptLib.encryptPlainTextWithRandomIV(inputString, generatedRandomString);
             StringBuffer stringBuffer = new StringBuffer(generatedString);
             // The IV halves travel inside the body. For a cipher text "ABCD" with halves "xx" and
@@ -427,10 +435,11 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                             String decryptCipherText = cryptLib.decryptCipherTextWithRandomIV(decodedString, randomIV);
                             Gson gson = new Gson();
                             Common_API_response common_api_response = gson.fromJson(decryptCipherText, Common_API_response.class);
-                            // The token is replaced only after a successful decrypt. The next
-                            // request then sends the new token as its bearer value.
-                            AppCommonValues.token = common_api_response.getData().getToken();
+                            // The server's message shows first, so a refusal without data is
+                            // shown too. The token is replaced only after a successful decrypt.
+                            // The next request then sends the new token as its bearer value.
                             Toast.makeText(OtpActivity.this, common_api_response.getMsg(), Toast.LENGTH_SHORT).show();
+                            AppCommonValues.token = common_api_response.getData().getToken();
                             // Resend is enabled only after the previous timer finishes, so
                             // resetting to 30 s here never leaves two timers running.
                             mTimeLeftInMillis = START_TIME_IN_MILLIS;
@@ -594,8 +603,8 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                             String decryptCipherText = cryptLib.decryptCipherTextWithRandomIV(decodedString, randomIV);
                             Gson gson = new Gson();
                             Common_API_response common_api_response = gson.fromJson(decryptCipherText, Common_API_response.class);
-                            // Nothing is shown when success is false. The user stays on this
-                            // screen.
+                            // When success is false, the server's message is shown and the
+                            // feedback dialog opens again.
                             if (common_api_response.getSuccess().equals(true)) {
                                 Toast.makeText(OtpActivity.this, "Feedback submitted successfully", Toast.LENGTH_SHORT).show();
                                 AppCommonValues.lastLoginTime = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss a", Locale.getDefault()).format(new Date());
@@ -607,6 +616,9 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                                 intent.putExtra("afterOtp", true);
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                            } else {
+                                Toast.makeText(OtpActivity.this, common_api_response.getMsg(), Toast.LENGTH_SHORT).show();
+                                feedbackDialog(callid);
                             }
                         } catch (Exception e) {
                         }
@@ -747,8 +759,8 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                     if (etSetGetFeedback.equalsIgnoreCase("")) {
                         Toast.makeText(OtpActivity.this, "Please put comment in the description box", Toast.LENGTH_SHORT).show();
                     } else {
-                        // The dialog closes before the request. If the request fails, the user
-                        // stays on this screen with no feedback dialog open.
+                        // The dialog closes before the request. A refused request opens it
+                        // again; a failed one leaves the user on this screen with no dialog.
                         dialog.dismiss();
                         // selectedReason is null if no reason was picked. JSONObject.put with a
                         // null value leaves the key out of the request.

@@ -1,9 +1,12 @@
 package com.jalvovik.indusindbank.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,6 +21,7 @@ import com.jalvovik.indusindbank.BankServer;
 import com.jalvovik.indusindbank.R;
 import com.jalvovik.indusindbank.common.AppCommonValues;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +101,28 @@ public class ChooseServicesActivityTest {
         again.findViewById(R.id.ivBack).performClick();
         assertEquals(DashboardActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void loginOpensOnlyWithEveryPermissionAndAClosedScreenLeavesTheBus() throws Exception {
+        ActivityController<ChooseServicesActivity> controller = Robolectric.buildActivity(ChooseServicesActivity.class, launch()).setup();
+        ChooseServicesActivity screen = controller.get();
+        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE};
+        shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.findViewById(R.id.tvServices).performClick();
+        Intent request = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Arrays.asList(asked), Arrays.asList(request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
+        shadowOf(screen).clearNextStartedActivities();
+        int[] results = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED};
+        screen.onRequestPermissionsResult(200, asked, results);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+
+        assertTrue(EventBus.getDefault().isRegistered(screen));
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(screen));
     }
 
     @Test

@@ -79,6 +79,17 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aServerErrorClosesTheWaitDialogs() throws Exception {
+        BankServer.call("POST", "/stub/state", "{\"failing\": [\"version/a\", \"login\"]}");
+        LoginActivity login = login("ACC");
+        ((EditText) login.findViewById(R.id.mobNum)).setText("9876543210");
+        login.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(login.progressDialog.isShowing());
+        BankServer.await("the login's answer", () -> !login.progressDialog.isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void unknownAndBlockedNumbersGetTheirDialogs() throws Exception {
         LoginActivity login = login("ACC");
         ((EditText) login.findViewById(R.id.mobNum)).setText("9555555555");

@@ -136,8 +136,13 @@ public class OtpActivityTest {
         ((RatingBar) feedback.findViewById(R.id.ratingBar)).setRating(2);
         feedback.findViewById(R.id.tvSubmit).performClick();
         assertEquals("Please put comment in the description box", ShadowToast.getTextOfLatestToast());
-        ((RatingBar) feedback.findViewById(R.id.ratingBar)).setRating(4);
+        comment.setText(" ");
         feedback.findViewById(R.id.tvSubmit).performClick();
+        BankServer.await("the bank's refusal", () -> ShadowToast.showedToast("Please tell us what went wrong"));
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again != feedback && again.isShowing());
+        ((RatingBar) again.findViewById(R.id.ratingBar)).setRating(4);
+        again.findViewById(R.id.tvSubmit).performClick();
 
         Intent dashboard = Session.nextStarted(otp, "the dashboard");
         assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
