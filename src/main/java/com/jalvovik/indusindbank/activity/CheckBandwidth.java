@@ -30,6 +30,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Measures download speed by fetching one file from the app's server on a worker thread and
@@ -94,7 +96,8 @@ public class CheckBandwidth extends AppCompatActivity implements View.OnClickLis
         speedView = findViewById(R.id.speedView);
         ivBack.setOnClickListener(this);
 
-        mDecimalFormater = new DecimalFormat("##.##");
+        // A point as the decimal separator in every locale, so flagspeed can be parsed back.
+        mDecimalFormater = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
         if (internetCheckReceiver == null) {
             internetCheckReceiver = new InternetCheckReceiver();
         }
@@ -128,8 +131,9 @@ public class CheckBandwidth extends AppCompatActivity implements View.OnClickLis
                             speedView.setSpeedAt(flagspeed);
                         }
 
-                        // arg1 is the percent of the expected 5 MB read so far.
-                        setProgress(msg.arg1 * 1000);
+                        // arg1 is the percent of the expected 5 MB read so far; the bar runs to
+                        // 10000.
+                        setProgress(msg.arg1 * 100);
                         break;
                     case MSG_UPDATE_CONNECTION_TIME:
                         break;
@@ -139,9 +143,9 @@ public class CheckBandwidth extends AppCompatActivity implements View.OnClickLis
 
                         // The verdict uses flagspeed from the last status update, not info1. If
                         // the download ends before the first 300 ms update, it keeps its earlier
-                        // value (0 at start or after a retest). 101–300, 401–500 and values
-                        // between the bounds fall to the last branch.
-                        if (flagspeed >= 301 && flagspeed <= 400) {
+                        // value (0 at start or after a retest). Above 300 and below 501 falls to
+                        // the last branch.
+                        if (flagspeed > 100 && flagspeed <= 300) {
                             tv_message.setText("Bandwidth seems decent enough to make a video call. There may be occasional disruptions.");
                         } else if (flagspeed >= 501) {
                             tv_message.setText("The quality of your connection is excellent to initiate the call");
@@ -242,6 +246,8 @@ public class CheckBandwidth extends AppCompatActivity implements View.OnClickLis
                     handler.sendMessage(infoMsg);
                 }  catch (MalformedURLException e) {
                 } catch (IOException e) {
+                    // A timeout or a server error shows the screen's failure state.
+                    handler.sendEmptyMessage(MSG_NO_NETWORK_STATUS);
                 } catch (Exception e) {
                 } finally {
                     if(in != null) {
@@ -312,14 +318,14 @@ public class CheckBandwidth extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Bytes per second are computed by integer division before scaling. For 30,000 bytes in 300
-     * ms, 30000/300 = 100, times 1000 gives 100,000, and kilobits is 100,000/1024 = 97.65625. For
-     * 1,000 bytes in 300 ms the quotient truncates to 3, giving 3,000.
+     * ms, 30000/300 = 100, times 1000 gives 100,000, and kilobits is 100,000 × 8 / 1024 = 781.25.
+     * For 1,000 bytes in 300 ms the quotient truncates to 3, giving 3,000.
      */
     private SpeedInfo calculate(final long downTime, final long bytesIn) {
 
         SpeedInfo info = new SpeedInfo();
         long bytespersecond = (long) ((bytesIn / downTime) * 1000);
-        double kilobits = bytespersecond * BYTE_TO_KILOBYTE;
+        double kilobits = bytespersecond * 8 * BYTE_TO_KILOBYTE;
         info.downspeed = bytespersecond;
         info.kilobits = kilobits;
         info.megabits = kilobits * KILOBIT_TO_MEGABIT;

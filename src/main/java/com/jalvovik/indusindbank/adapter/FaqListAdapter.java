@@ -46,8 +46,10 @@ public class FaqListAdapter extends RecyclerView.Adapter<FaqListAdapter.MyViewHo
         //--- binding the data to the views
         holder.tvFaq.setText(faqArrayList.get(position).getFaq());
         // The answer text is set on every bind even while it is hidden, so showing it later needs
-        // no rebinding.
+        // no rebinding. A bound row starts closed, whatever the recycled row showed.
         holder.tvFaqAns.setText(faqArrayList.get(position).getFaqAns());
+        holder.tvFaqAns.setVisibility(View.GONE);
+        holder.tvFaq.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_down_arrow, 0);
 
         //--- when a particular faq is clicked, the answer for that faq will be displayed and vice versa
         holder.tvFaq.setOnClickListener(new View.OnClickListener() {

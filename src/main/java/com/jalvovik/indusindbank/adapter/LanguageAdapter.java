@@ -47,6 +47,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
         // effectively final while the click handler still needs to change it.
         final int[] selected_position = {-1};
         holder.cbLanguageList.setText(languageList.get(position).getLanguageDesc());
+        // A recycled row may come checked for another language.
+        holder.cbLanguageList.setChecked(false);
 
         // equals is called on the row's code, so a null languageCd simply matches nothing, but a
         // row with a null code throws.

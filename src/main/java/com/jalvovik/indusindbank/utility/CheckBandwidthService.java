@@ -21,6 +21,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Times a download of a fixed test file and publishes the result in the static fields
@@ -68,7 +70,8 @@ public class CheckBandwidthService extends Service {
         if(internetCheckReceiver == null) {
             internetCheckReceiver = new InternetCheckReceiver();
         }
-        mDecimalFormater = new DecimalFormat("##.##");
+        // A point as the decimal separator in every locale, so flagspeed can be parsed back.
+        mDecimalFormater = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
         // The receiver below starts a new thread only when this one is no longer alive, so a
         // connectivity broadcast that arrives during a download does not start a second one.
         workerThread = new Thread(workerRunnable);
@@ -93,11 +96,11 @@ public class CheckBandwidthService extends Service {
      */
     private static class SpeedInfo {
         /**
-         * Kilobytes per second
+         * Kilobits per second
          */
         public double kilobits = 0;
         /**
-         * Megabytes per second
+         * Megabits per second
          */
         public double megabits = 0;
         /**
@@ -166,6 +169,8 @@ public class CheckBandwidthService extends Service {
                 handler.sendMessage(complMsg);
             } catch (MalformedURLException e) {
             } catch (IOException e) {
+                // A failed download ends the check too; speedFlag then follows the last sample.
+                handler.sendMessage(Message.obtain(handler, MSG_COMPLETE_STATUS, calculate(1, 0)));
             } catch (Exception e) {
             } finally {
                 // trying to close the stream
@@ -239,12 +244,12 @@ public class CheckBandwidthService extends Service {
 
     /**
      * byteCount / delta is long division and truncates before the ×1000. Example: 1,500 bytes over
-     * 300 ms gives 5 × 1000 = 5,000 bytes/s, about 4.88 in kilobits.
+     * 300 ms gives 5 × 1000 = 5,000 bytes/s, about 39.06 in kilobits.
      */
     private SpeedInfo calculate(final long delta, final long byteCount) {
         SpeedInfo info = new SpeedInfo();
         info.downspeed = ((byteCount / delta) * 1000);
-        info.kilobits = ((info.downspeed) * BYTE_TO_KILOBYTE);
+        info.kilobits = ((info.downspeed) * 8 * BYTE_TO_KILOBYTE);
         info.megabits = (info.kilobits) * KILOBIT_TO_MEGABIT;
         return info;
     }
@@ -257,6 +262,7 @@ public class CheckBandwidthService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(internetCheckReceiver);
     }
 
     private boolean isNetworkAvailable() {

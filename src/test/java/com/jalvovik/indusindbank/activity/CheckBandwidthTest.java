@@ -19,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 /** Job 16: the bandwidth check screen, and the rules it rates a speed by. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +52,7 @@ public class CheckBandwidthTest {
         float gauge = screen.speedView.getSpeed();
         assertTrue("a speed was measured while the file came in", gauge > 0);
         assertEquals("Current Speed: " + gauge + " kbps", speed.getText().toString());
-        assertEquals(gauge <= 100 ? POOR : gauge >= 501 ? EXCELLENT : gauge >= 301 && gauge <= 400 ? DISRUPTED : DECENT,
+        assertEquals(gauge <= 100 ? POOR : gauge >= 501 ? EXCELLENT : gauge <= 300 ? DISRUPTED : DECENT,
                 message.getText().toString());
     }
 
@@ -69,6 +71,14 @@ public class CheckBandwidthTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         BankServer.await("the no-network message", () -> speed.getText().toString().equals("* No internet available"));
         assertEquals("Unable to check bandwidth / 0.0", message.getText() + " / " + screen.speedView.getSpeed());
+    }
+
+    @Test
+    public void aFailedDownloadShowsTheFailure() throws Exception {
+        ActivityController<CheckBandwidth> controller = Robolectric.buildActivity(CheckBandwidth.class);
+        controller.get()._URL = BankServer.start() + "/IndusindWeb/images/serviceicon/missing.jpg";
+        TextView message = controller.setup().get().findViewById(R.id.tv_message);
+        BankServer.await("the failure", () -> message.getText().toString().equals("Unable to check bandwidth"));
     }
 
     private static <T extends AccessibleObject> T open(T member) {
@@ -93,19 +103,26 @@ public class CheckBandwidthTest {
     }
 
     @Test
-    public void theSpeedIsKilobytesPerSecondAndTheVerdictFollowsItsBand() throws Exception {
-        CheckBandwidth screen = Robolectric.buildActivity(CheckBandwidth.class).setup().get();
-        untilVerdict(screen);
+    public void theSpeedIsKilobitsPerSecondInAnyLocaleAndTheVerdictFollowsItsBand() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a comma for the decimal separator
+        CheckBandwidth screen;
+        try {
+            screen = Robolectric.buildActivity(CheckBandwidth.class).setup().get();
+            untilVerdict(screen);
+        } finally {
+            Locale.setDefault(locale);
+        }
         TextView speed = screen.findViewById(R.id.tv_bandwidthspeed), message = screen.findViewById(R.id.tv_message);
 
-        // 30,000 bytes in 300 ms: 100,000 bytes a second, 97.65625 kbps, shown to two decimals.
+        // 30,000 bytes in 300 ms: 100,000 bytes a second, 781.25 kbps.
         Object measured = calculate(screen, 300, 30000);
-        assertEquals(97.65625, kilobits(measured).getDouble(measured), 1e-9);
+        assertEquals(781.25, kilobits(measured).getDouble(measured), 1e-9);
         screen.handler.handleMessage(Message.obtain(screen.handler, 0, measured));
-        assertEquals("Current Speed: 97.66 kbps / 97.66", speed.getText() + " / " + screen.speedView.getSpeed());
+        assertEquals("Current Speed: 781.25 kbps / 781.25", speed.getText() + " / " + screen.speedView.getSpeed());
 
-        double[] speeds = {0, 100, 101, 300, 301, 400, 450, 500, 501, 2000};
-        String[] verdicts = {POOR, POOR, DECENT, DECENT, DISRUPTED, DISRUPTED, DECENT, DECENT, EXCELLENT, EXCELLENT};
+        double[] speeds = {0, 100, 100.5, 300, 300.5, 400, 500, 501, 2000};
+        String[] verdicts = {POOR, POOR, DISRUPTED, DISRUPTED, DECENT, DECENT, DECENT, EXCELLENT, EXCELLENT};
         for (int i = 0; i < speeds.length; i++) {
             Object info = speedInfo(CheckBandwidth.class, speeds[i]);
             screen.handler.handleMessage(Message.obtain(screen.handler, 0, info)); // a status update

@@ -1,16 +1,22 @@
 package com.jalvovik.indusindbank.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.jalvovik.indusindbank.R;
+import com.jalvovik.indusindbank.api_response.ValuesResponse;
+import com.jalvovik.indusindbank.common.AppCommonValues;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Job 19: the drawer, login and country-code adapters bind their rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +65,38 @@ public class AdaptersTest {
         assertEquals("Bangladesh(+880)", text.getText().toString());
         text.performClick();
         assertEquals("+880", tapped[0]);
+    }
+
+    @Test
+    public void aRecycledFaqOrLanguageRowShowsItsOwnState() {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        RecyclerView parent = new RecyclerView(context);
+        parent.setLayoutManager(new LinearLayoutManager(context));
+        Gson gson = new Gson();
+        List<ValuesResponse> faqs = Arrays.asList(gson.fromJson("{\"faq\":\"Q1\",\"faqAns\":\"A1\"}", ValuesResponse.class),
+                gson.fromJson("{\"faq\":\"Q2\",\"faqAns\":\"A2\"}", ValuesResponse.class));
+        FaqListAdapter faq = new FaqListAdapter(context, faqs);
+        FaqListAdapter.MyViewHolder row = faq.createViewHolder(parent, 0);
+        faq.bindViewHolder(row, 0);
+        row.tvFaq.performClick();
+        assertEquals(View.VISIBLE, row.tvFaqAns.getVisibility());
+        faq.bindViewHolder(row, 1);
+        assertEquals("A2", row.tvFaqAns.getText().toString());
+        assertEquals(View.GONE, row.tvFaqAns.getVisibility());
+
+        String chosen = AppCommonValues.languageCd;
+        AppCommonValues.languageCd = "HIN";
+        try {
+            List<ValuesResponse> languages = Arrays.asList(gson.fromJson("{\"languageCode\":\"ENG\",\"languageDesc\":\"English\"}", ValuesResponse.class),
+                    gson.fromJson("{\"languageCode\":\"HIN\",\"languageDesc\":\"Hindi\"}", ValuesResponse.class));
+            LanguageAdapter language = new LanguageAdapter(context, languages);
+            LanguageAdapter.LanguageListHolder box = language.createViewHolder(parent, 0);
+            language.bindViewHolder(box, 1);
+            assertTrue(box.cbLanguageList.isChecked());
+            language.bindViewHolder(box, 0);
+            assertFalse(box.cbLanguageList.isChecked());
+        } finally {
+            AppCommonValues.languageCd = chosen;
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.jalvovik.indusindbank.utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 /** Job 16: the background bandwidth check the Login submit starts, and its speedFlag rule. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,13 +60,30 @@ public class CheckBandwidthServiceTest {
     }
 
     @Test
-    public void theSpeedIsKilobytesPerSecondAndSpeedFlagMeansOver100() throws Exception {
-        CheckBandwidthService service = startedByLogin();
+    public void aFailedDownloadEndsTheCheck() throws Exception {
+        ServiceController<CheckBandwidthService> controller = Robolectric.buildService(CheckBandwidthService.class);
+        controller.get().url = BankServer.start() + "/BankWeb/images/serviceicon/missing.jpg";
+        controller.create();
+        BankServer.await("the end of the check", () -> CheckBandwidthService.checkBandWidthComplete == 1);
+        assertFalse(CheckBandwidthService.speedFlag);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void theSpeedIsKilobitsPerSecondInAnyLocaleAndSpeedFlagMeansOver100() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a comma for the decimal separator
+        CheckBandwidthService service;
+        try {
+            service = startedByLogin();
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         Object measured = CheckBandwidthTest.calculate(service, 300, 30000);
-        assertEquals(97.65625, CheckBandwidthTest.kilobits(measured).getDouble(measured), 1e-9);
+        assertEquals(781.25, CheckBandwidthTest.kilobits(measured).getDouble(measured), 1e-9);
         service.handler.handleMessage(Message.obtain(service.handler, 0, measured));
-        assertEquals(97.66f, service.flagspeed, 0f);
+        assertEquals(781.25f, service.flagspeed, 0f);
 
         double[] speeds = {0, 100, 100.5, 101, 350, 450, 600};
         boolean[] flags = {false, false, true, true, true, true, true};
