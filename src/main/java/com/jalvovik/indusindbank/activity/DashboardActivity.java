@@ -249,10 +249,11 @@ public class DashboardActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // Moves 20 pixels every 10 ms after an initial 1 s delay, about 2000 pixels a
-                // second. The runnable posts itself again each time, so scrolling continues as
-                // long as the handler runs.
+                // second. The runnable posts itself again each time until the screen is destroyed.
                 rvScroll.smoothScrollBy(20, 0);
-                mHandler.postDelayed(this, 10);
+                if (!isDestroyed()) {
+                    mHandler.postDelayed(this, 10);
+                }
             }
         }, 1000);
 
@@ -531,9 +532,9 @@ public class DashboardActivity extends AppCompatActivity {
             jsonObject.put("deviceBrand", deviceBrand);
             jsonObject.put("deviceOs", deviceOs);
             jsonObject.put("deviceName", deviceName);
-            jsonObject.put("imeiNo", deviceId);
+            jsonObject.put("imeiNo", imeino);
             jsonObject.put("deviceIp", deviceIp);
-            jsonObject.put("deviceId", imeino);
+            jsonObject.put("deviceId", deviceId);
             jsonObject.put("staticIp", staticIp);
             jsonObject.put("CallMedium", callMedium);
             String tokens = cryptLib.encryptPlainTextWithRandomIV(jsonObject.toString(), generatedRandomString);

@@ -210,6 +210,10 @@ public class ScheduleCallActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     if (tvSubmit.getText().toString().equals("Submit")) {
 
+                        if (schDate == null || schtime == null) {
+                            Toast.makeText(context, "Please choose a date and a time slot", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         try {
                             schDateTime = sdf.parse(schtime);
                         } catch (ParseException e) {
@@ -219,7 +223,7 @@ public class ScheduleCallActivity extends AppCompatActivity {
                          * disable past timeslot selection for today
                          */
 
-                        String currentDate = new SimpleDateFormat("dd-MMM-yyyy").format(Calendar.getInstance().getTime());
+                        String currentDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(Calendar.getInstance().getTime());
 
                         if (schDate.equals(currentDate)) {
                             if(date.getTime() > schDateTime.getTime()){

@@ -268,7 +268,7 @@ public class VideoCallActivity extends AppCompatActivity implements Connector.IC
         //Initialize the connector object
         AppCommonValues.mVidyoconnector = new Connector(fl_videoFrame,
                 Connector.ConnectorViewStyle.MIBEVO_CONNECTORVIEWSTYLE_Default,15, "warning debug@MibevoClient all@LmiPortalSession all@LmiPortalMembership "
-                + "info@LmiResourceManagerUpdates info@LmiPace info@LmiIce all@LmiSignaling warning info@MibevoClient info@LmiPortalSession"
+                + "info@LmiResourceManagerUpdates info@LmiPace info@LmiIce all@LmiSignaling warning info@MibevoClient info@LmiPortalSession "
                 + "info@LmiPortalMembership info@LmiResourceManagerUpdates info@LmiPace info@LmiIce",
                 "", 0L);
         Log.d("libVersion", AppCommonValues.mVidyoconnector.getVersion());
@@ -521,8 +521,6 @@ public class VideoCallActivity extends AppCompatActivity implements Connector.IC
         // of this call.
         setAudioVideoDataToFalse();
         AppCommonValues.roomKey = "";
-        ConnectorPkg.setApplicationUIContext(null);
-        ConnectorPkg.uninitialize();
         AppCommonValues.mVidyoconnector.disconnect();
 
         try {
@@ -535,6 +533,9 @@ public class VideoCallActivity extends AppCompatActivity implements Connector.IC
         } catch (Exception e) {
             Log.e("onDestroy_3", e.toString());
         }
+        // The package is let go only after the connector is done with it.
+        ConnectorPkg.setApplicationUIContext(null);
+        ConnectorPkg.uninitialize();
 
     }
 

@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -33,6 +36,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 /** Jobs 7 to 10 and 17: the dashboard after an OTP login, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +143,30 @@ public class DashboardActivityTest {
         assertTrue(new JSONObject(BankServer.call("GET", "/stub/state", null)).getJSONArray("connected").toString().contains("919876543210"));
         assertTrue(AppCommonValues.socketHandler.isSocketConnected());
         BankServer.await("the guide", () -> shown(R.id.layoutDashBoardGuide));
+    }
+
+    @Test
+    public void theSliderStopsOnceTheDashboardIsDestroyed() throws Exception {
+        open("9876543210");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ownRunnablesQueued() > 0);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, ownRunnablesQueued());
+    }
+
+    /** The messages on the main looper's queue that run one of DashboardActivity's own runnables. */
+    static int ownRunnablesQueued() throws Exception {
+        Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        int queued = 0;
+        for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+            if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(DashboardActivity.class.getName() + "$")) {
+                queued++;
+            }
+        }
+        return queued;
     }
 
     @Test

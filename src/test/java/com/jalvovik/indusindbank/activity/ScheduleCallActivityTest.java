@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -107,8 +108,10 @@ public class ScheduleCallActivityTest {
     }
 
     @Test
-    public void aSlotAlreadyPastTodayIsRefusedAndNothingSent() throws Exception {
+    public void noSlotOrOneAlreadyPastTodayIsRefusedAndNothingSent() throws Exception {
         open();
+        view(R.id.tvSubmit).performClick();
+        assertEquals("Please choose a date and a time slot", ShadowToast.getTextOfLatestToast());
         schedule.date = new SimpleDateFormat("HH:mm").parse("15:30"); // the screen's clock: 15:30, so 10:00 has passed
         pick(null, R.id.timeSlot1);
         assertEquals(new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(Calendar.getInstance().getTime()),
