@@ -66,7 +66,8 @@ public class VideoLibraryHelpersTest {
         assertEquals(0.45, onBattery.getLevel(), 1e-9);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 90)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
-        assertEquals(0, new LmiBattery(app, 0).getState());
+        assertEquals(0, onBattery.getState()); // the charger, plugged in after it was made
+        assertEquals(0.9, onBattery.getLevel(), 1e-9);
 
         LmiLocationManager withoutPermission = new LmiLocationManager(app);
         withoutPermission.startUpdates();

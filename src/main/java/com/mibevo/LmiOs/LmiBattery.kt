@@ -7,8 +7,11 @@ import android.os.BatteryManager
 import android.util.Log
 
 /* Reports battery state and level from the sticky ACTION_BATTERY_CHANGED broadcast. */
-class LmiBattery(context: Context, private val nativePtr: Long) {
+class LmiBattery(private val context: Context, private val nativePtr: Long) {
+    // Registering with a null receiver only returns the current sticky broadcast, so it is read
+    // again on each use: state and level follow the battery.
     private val batteryStatus: Intent?
+        get() = context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
 
     val isMonitoringEnabled: Boolean
         get() {
@@ -45,12 +48,6 @@ class LmiBattery(context: Context, private val nativePtr: Long) {
             // For example, level 45 with scale 100 gives 0.45.
             return level.toDouble() / scale
         }
-
-    init {
-        // Registering with a null receiver only returns the current sticky broadcast and delivers
-        // no later updates, so state and level reflect the values at construction.
-        batteryStatus = context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
-    }
 
     companion object {
         private const val TAG = "LmiBattery"

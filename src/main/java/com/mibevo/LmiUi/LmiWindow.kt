@@ -133,6 +133,17 @@ class LmiWindow(context: Context, private val nativePtr: Long) : TextureView(con
                 notifyTouchEventGuarded(id, LMI_TOUCH_STATE_STOP, xDP, yDP)
             }
 
+            MotionEvent.ACTION_CANCEL -> {
+                // A cancelled gesture ends every pointer still down.
+                for (pointerIndex in 0 until event.pointerCount) {
+                    val id = event.getPointerId(pointerIndex)
+                    val xDP = px2dp(event.getX(pointerIndex))
+                    val yDP = px2dp(event.getY(pointerIndex))
+
+                    notifyTouchEventGuarded(id, LMI_TOUCH_STATE_STOP, xDP, yDP)
+                }
+            }
+
             else -> { }
         }
 

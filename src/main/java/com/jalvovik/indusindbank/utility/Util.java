@@ -175,7 +175,8 @@ public class Util {
             String datetoBeFormated_StringFormat, String fromFormat,
             String toFormat) {
         String formatedDate = "";
-        // Any empty argument yields an empty result, and a literal "null" date does too.
+        // Any empty argument yields an empty result, and a literal "null" date or one that doesn't
+        // match fromFormat does too.
         if (datetoBeFormated_StringFormat
                 .equalsIgnoreCase("") || fromFormat.equalsIgnoreCase("") || toFormat.equalsIgnoreCase
                 ("")) {
@@ -190,6 +191,7 @@ public class Util {
             try {
                 date = sdf.parse(datetoBeFormated_StringFormat);
             } catch (ParseException ex) {
+                return formatedDate;
             }
             // The output pattern is applied with the default locale, e.g. "yyyy-MM-dd" to
             // "dd/MM/yyyy" just reorders the fields.
@@ -206,6 +208,8 @@ public class Util {
         try {
             date = simpleDateFormat.parse(dateTxt);
         } catch (ParseException e) {
+            // Text that isn't year-month-day gives an empty result.
+            return "";
         }
 
         SimpleDateFormat simpleDayFormat = new SimpleDateFormat("EEEE");

@@ -46,6 +46,8 @@ public class UtilTest {
         assertEquals("", Util.changeAnyDateFormat("null", "yyyy-MM-dd", "dd/MM/yyyy"));
         assertEquals("", Util.changeAnyDateFormat("2024-03-05", "yyyy-MM-dd", ""));
         assertEquals("Tuesday, March 05, 2024", new Util().convertDateToDay("2024-03-05"));
+        assertEquals("", Util.changeAnyDateFormat("05/03/2024", "yyyy-MM-dd", "dd/MM/yyyy"));
+        assertEquals("", new Util().convertDateToDay("05/03/2024"));
 
         assertTrue(Util.CheckDates("2024-03-05", "2024-03-05"));
         assertTrue(Util.CheckDates("2024-02-28", "2024-03-05"));
