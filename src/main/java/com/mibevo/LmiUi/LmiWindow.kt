@@ -111,15 +111,16 @@ class LmiWindow(context: Context, private val nativePtr: Long) : TextureView(con
                 notifyTouchEventGuarded(id, LMI_TOUCH_STATE_START, xDP, yDP)
             }
 
-            MotionEvent.ACTION_MOVE -> {
+            MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL -> {
                 // One MOVE event carries every active pointer, so each pointer gets its own move
-                // notification.
+                // notification. A cancelled gesture ends every pointer still down.
+                val state = if (event.actionMasked == MotionEvent.ACTION_MOVE) LMI_TOUCH_STATE_MOVE else LMI_TOUCH_STATE_STOP
                 for (pointerIndex in 0 until event.pointerCount) {
                     val id = event.getPointerId(pointerIndex)
                     val xDP = px2dp(event.getX(pointerIndex))
                     val yDP = px2dp(event.getY(pointerIndex))
 
-                    notifyTouchEventGuarded(id, LMI_TOUCH_STATE_MOVE, xDP, yDP)
+                    notifyTouchEventGuarded(id, state, xDP, yDP)
                 }
             }
 
@@ -131,17 +132,6 @@ class LmiWindow(context: Context, private val nativePtr: Long) : TextureView(con
                 val yDP = px2dp(event.getY(pointerIndex))
 
                 notifyTouchEventGuarded(id, LMI_TOUCH_STATE_STOP, xDP, yDP)
-            }
-
-            MotionEvent.ACTION_CANCEL -> {
-                // A cancelled gesture ends every pointer still down.
-                for (pointerIndex in 0 until event.pointerCount) {
-                    val id = event.getPointerId(pointerIndex)
-                    val xDP = px2dp(event.getX(pointerIndex))
-                    val yDP = px2dp(event.getY(pointerIndex))
-
-                    notifyTouchEventGuarded(id, LMI_TOUCH_STATE_STOP, xDP, yDP)
-                }
             }
 
             else -> { }

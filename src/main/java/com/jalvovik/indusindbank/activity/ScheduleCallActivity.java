@@ -223,7 +223,7 @@ public class ScheduleCallActivity extends AppCompatActivity {
                          * disable past timeslot selection for today
                          */
 
-                        String currentDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(Calendar.getInstance().getTime());
+                        String currentDate = dateFormatter.format(Calendar.getInstance().getTime());
 
                         if (schDate.equals(currentDate)) {
                             if(date.getTime() > schDateTime.getTime()){

@@ -25,6 +25,7 @@ import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 /** Job 16: the bandwidth check screen, and the rules it rates a speed by. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,17 +103,24 @@ public class CheckBandwidthTest {
         return open(info.getClass().getField("kilobits"));
     }
 
-    @Test
-    public void theSpeedIsKilobitsPerSecondInAnyLocaleAndTheVerdictFollowsItsBand() throws Exception {
+    /** What make gives while the default locale is German, which writes a comma for the decimal separator. */
+    public static <T> T inGermanLocale(Callable<T> make) throws Exception {
         Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY); // a comma for the decimal separator
-        CheckBandwidth screen;
+        Locale.setDefault(Locale.GERMANY);
         try {
-            screen = Robolectric.buildActivity(CheckBandwidth.class).setup().get();
-            untilVerdict(screen);
+            return make.call();
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    @Test
+    public void theSpeedIsKilobitsPerSecondInAnyLocaleAndTheVerdictFollowsItsBand() throws Exception {
+        CheckBandwidth screen = inGermanLocale(() -> {
+            CheckBandwidth made = Robolectric.buildActivity(CheckBandwidth.class).setup().get();
+            untilVerdict(made);
+            return made;
+        });
         TextView speed = screen.findViewById(R.id.tv_bandwidthspeed), message = screen.findViewById(R.id.tv_message);
 
         // 30,000 bytes in 300 ms: 100,000 bytes a second, 781.25 kbps.

@@ -24,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Locale;
-
 /** Job 16: the background bandwidth check the Login submit starts, and its speedFlag rule. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckBandwidthServiceTest {
@@ -71,14 +69,7 @@ public class CheckBandwidthServiceTest {
 
     @Test
     public void theSpeedIsKilobitsPerSecondInAnyLocaleAndSpeedFlagMeansOver100() throws Exception {
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY); // a comma for the decimal separator
-        CheckBandwidthService service;
-        try {
-            service = startedByLogin();
-        } finally {
-            Locale.setDefault(locale);
-        }
+        CheckBandwidthService service = CheckBandwidthTest.inGermanLocale(CheckBandwidthServiceTest::startedByLogin);
 
         Object measured = CheckBandwidthTest.calculate(service, 300, 30000);
         assertEquals(781.25, CheckBandwidthTest.kilobits(measured).getDouble(measured), 1e-9);
