@@ -140,22 +140,22 @@ public class ChooseServicesActivity extends AppCompatActivity {
         });
         pagerMain.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // index is the only link between the pager and serviceCode. serviceList,
                 // serviceDesc and serviceCode must stay the same length and order, or a page shows
                 // one service and connects another.
-                index = i;
-                tvServices.setText(serviceDesc.get(i).toString());
+                index = position;
+                tvServices.setText(serviceDesc.get(position).toString());
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -180,7 +180,7 @@ public class ChooseServicesActivity extends AppCompatActivity {
                 if (!checkPermission()) {
                     requestPermission();
                 } else {
-                    mainFunction();
+                    proceedToLogin();
                 }
             }
         });
@@ -221,7 +221,7 @@ public class ChooseServicesActivity extends AppCompatActivity {
         // dialog and exits.
         if (appDowntimeMsg.equalsIgnoreCase("")) {
 
-            PagerContainer container = (PagerContainer) findViewById(R.id.pagerContainer);
+            PagerContainer container = findViewById(R.id.pagerContainer);
             ViewPager viewPager = container.getViewPager();
             MyPagerAdapter adapter = new MyPagerAdapter(this);
             viewPager.setAdapter(adapter);
@@ -268,11 +268,11 @@ public class ChooseServicesActivity extends AppCompatActivity {
      */
     private boolean checkPermission() {
         int camera = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
-        int wtite = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int write = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int record_permission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO);
         int readphonestate = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
 
-        return camera == PackageManager.PERMISSION_GRANTED && wtite == PackageManager.PERMISSION_GRANTED && record_permission == PackageManager.PERMISSION_GRANTED && readphonestate == PackageManager.PERMISSION_GRANTED;
+        return camera == PackageManager.PERMISSION_GRANTED && write == PackageManager.PERMISSION_GRANTED && record_permission == PackageManager.PERMISSION_GRANTED && readphonestate == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermission() {
@@ -285,7 +285,7 @@ public class ChooseServicesActivity extends AppCompatActivity {
      * Stores the selected code in the shared serviceForCall and also passes it as the "callAgent"
      * extra. The screen then finishes, so Back from login does not land here.
      */
-    private void mainFunction(){
+    private void proceedToLogin(){
         serviceForCall = serviceCode.get(index).toString();
         // Cleared so that a later visit to this screen builds the carousel instead of the exit
         // dialog.
@@ -308,7 +308,7 @@ public class ChooseServicesActivity extends AppCompatActivity {
 
             boolean allAccepted = checkPermission();
             if (allAccepted)
-                mainFunction();
+                proceedToLogin();
             else
                 Toast.makeText(this, "Permission Denied, You cannot access Camera.", Toast.LENGTH_LONG).show();
 
@@ -502,11 +502,11 @@ public class ChooseServicesActivity extends AppCompatActivity {
         progressDialog.setIndeterminate(true);
         progressDialog.show();
 
-        CallToAgentAPI_Interface ctaapii = RetrofitClient.getObject(ChooseServicesActivity.this).create(CallToAgentAPI_Interface.class);
+        CallToAgentAPI_Interface callToAgentApi = RetrofitClient.getObject(ChooseServicesActivity.this).create(CallToAgentAPI_Interface.class);
         CommonApiRequest commonApiRequest = new CommonApiRequest(servicecode);
         // The token is sent with a "bearer " prefix. Only the service code goes in the request
         // body.
-        Call<Common_API_response> apiResponseCall = ctaapii.callToAgent("bearer " + token, commonApiRequest);
+        Call<Common_API_response> apiResponseCall = callToAgentApi.callToAgent("bearer " + token, commonApiRequest);
         apiResponseCall.enqueue(new Callback<Common_API_response>() {
             @Override
             public void onResponse(Call<Common_API_response> call, final Response<Common_API_response> response) {
@@ -517,8 +517,8 @@ public class ChooseServicesActivity extends AppCompatActivity {
                         // The room key is the text between the first and second "=" of the
                         // returned URL. For example, "join?k=ABC" gives "ABC". Any later "=" cuts
                         // the key short.
-                        String[] Url = response.body().getData().getUrl().split("=");
-                        roomKey = Url[1];
+                        String[] urlParts = response.body().getData().getUrl().split("=");
+                        roomKey = urlParts[1];
                         callId=response.body().getData().getCallId();
                         agentId=response.body().getData().getAgentId();
                         Log.e(TAG, "room details-->"+roomKey+callId+agentId );

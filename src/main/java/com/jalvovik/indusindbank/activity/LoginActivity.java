@@ -46,6 +46,7 @@ import com.jalvovik.indusindbank.adapter.CountryCodeAdapter;
 import com.jalvovik.indusindbank.api_interfaces.CheckCustCreditCardInterface;
 import com.jalvovik.indusindbank.api_interfaces.CheckCust_Interface;
 import com.jalvovik.indusindbank.api_interfaces.Login_Api_Interface;
+import com.jalvovik.indusindbank.api_interfaces.OtpReceivedInterface;
 import com.jalvovik.indusindbank.api_interfaces.Version_check_interface;
 import com.jalvovik.indusindbank.api_request.CommonApiRequest;
 import com.jalvovik.indusindbank.api_response.Common_API_response;
@@ -79,10 +80,10 @@ public class LoginActivity extends AppCompatActivity {
     ImageView ivBandwidthCheck;
     View transparentView;
     private CountDownTimer feedbackCountdownTimer;
-    private long START_TIME_FEEDBACK = (long)10000;
+    private long START_TIME_FEEDBACK = 10000;
     Group group;
     String randomString1,randomString2,generatedRandomString;
-    com.jalvovik.indusindbank.receiver.SmsBroadcastReceiver mSmsBroadcastReceiver;
+    SmsBroadcastReceiver mSmsBroadcastReceiver;
     String newMobCode,serviceCd;
     TextView tvAbout,tvContactUs,tvFaq,tvOffers;
     double appVersion;
@@ -116,7 +117,7 @@ public class LoginActivity extends AppCompatActivity {
 
         mSmsBroadcastReceiver = new SmsBroadcastReceiver();
         registerReceiver(mSmsBroadcastReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION));
-        mSmsBroadcastReceiver.setOnOtpListeners(new com.jalvovik.indusindbank.api_interfaces.OtpReceivedInterface() {
+        mSmsBroadcastReceiver.setOnOtpListeners(new OtpReceivedInterface() {
             @Override
             public void onOtpReceived(String otp) {
                 AppCommonValues.otp = otp;
@@ -329,8 +330,8 @@ public class LoginActivity extends AppCompatActivity {
         ArrayList<String> country = new ArrayList<>(Arrays.asList(country_array));
 
 
-        String[] cuntry_Code_array = getResources().getStringArray(R.array.country_code);
-        ArrayList<String> country_code = new ArrayList<>(Arrays.asList(cuntry_Code_array));
+        String[] country_code_array = getResources().getStringArray(R.array.country_code);
+        ArrayList<String> country_code = new ArrayList<>(Arrays.asList(country_code_array));
 
         dialog = new Dialog(LoginActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -393,7 +394,7 @@ public class LoginActivity extends AppCompatActivity {
 
        call.enqueue(new Callback<Common_API_response>() {
            @Override
-           public void onResponse(Call<Common_API_response> call, retrofit2.Response<Common_API_response> response) {
+           public void onResponse(Call<Common_API_response> call, Response<Common_API_response> response) {
 
                progressDialog.dismiss();
 
@@ -518,7 +519,7 @@ public class LoginActivity extends AppCompatActivity {
 
             call.enqueue(new Callback<Common_API_response>() {
                 @Override
-                public void onResponse(Call<Common_API_response> call, retrofit2.Response<Common_API_response> response) {
+                public void onResponse(Call<Common_API_response> call, Response<Common_API_response> response) {
 
                     progressDialog.dismiss();
 
@@ -528,20 +529,20 @@ public class LoginActivity extends AppCompatActivity {
 
                             String encryptedtext = response.body().getPayload();
 
-                            String rdmstr3 = encryptedtext.substring(1, 17);
-                            String rdmstr4 = encryptedtext.substring(encryptedtext.length() - 17, encryptedtext.length() - 1);
+                            String randomIV1 = encryptedtext.substring(1, 17);
+                            String randomIV2 = encryptedtext.substring(encryptedtext.length() - 17, encryptedtext.length() - 1);
 
-                            String RandomIV = rdmstr3 + rdmstr4;
+                            String randomIV = randomIV1 + randomIV2;
 
-                            String enc = encryptedtext.replace(rdmstr3, "");
+                            String enc = encryptedtext.replace(randomIV1, "");
 
-                            String EncrypedMsg = enc.replace(rdmstr4, "");
+                            String encryptedMsg = enc.replace(randomIV2, "");
 
                             try {
-                                String decry_str = cryptLib.decryptCipherTextWithRandomIV(EncrypedMsg, RandomIV);
+                                String decryptedText = cryptLib.decryptCipherTextWithRandomIV(encryptedMsg, randomIV);
 
                                 Gson gson = new Gson();
-                                final Common_API_response common_api_response = gson.fromJson(decry_str, Common_API_response.class);
+                                final Common_API_response common_api_response = gson.fromJson(decryptedText, Common_API_response.class);
 
                                 if (common_api_response.getSuccess().equals(true)) {
 
@@ -628,20 +629,20 @@ public class LoginActivity extends AppCompatActivity {
 
                             String encryptedtext = response.body().getPayload();
 
-                            String rdmstr3 = encryptedtext.substring(1, 17);
-                            String rdmstr4 = encryptedtext.substring(encryptedtext.length() - 17, encryptedtext.length() - 1);
+                            String randomIV1 = encryptedtext.substring(1, 17);
+                            String randomIV2 = encryptedtext.substring(encryptedtext.length() - 17, encryptedtext.length() - 1);
 
-                            String RandomIV = rdmstr3 + rdmstr4;
+                            String randomIV = randomIV1 + randomIV2;
 
-                            String enc = encryptedtext.replace(rdmstr3, "");
+                            String enc = encryptedtext.replace(randomIV1, "");
 
-                            String EncrypedMsg = enc.replace(rdmstr4, "");
+                            String encryptedMsg = enc.replace(randomIV2, "");
 
                             try {
-                                String decry_str = cryptLib.decryptCipherTextWithRandomIV(EncrypedMsg, RandomIV);
+                                String decryptedText = cryptLib.decryptCipherTextWithRandomIV(encryptedMsg, randomIV);
 
                                 Gson gson = new Gson();
-                                check_cust_response = gson.fromJson(decry_str, Common_API_response.class);
+                                check_cust_response = gson.fromJson(decryptedText, Common_API_response.class);
 
                                 if (check_cust_response.getSuccess().equals(true)) {
 
@@ -662,10 +663,10 @@ public class LoginActivity extends AppCompatActivity {
 
                                     } else {
 
-                                        Intent intent_otp = new Intent(LoginActivity.this, BasicDetailsActivity.class);
-                                        intent_otp.putExtra("mob_num", etMobNum.getText().toString());
-                                        intent_otp.putExtra("mob_num_with_code", mobNum);
-                                        startActivity(intent_otp);
+                                        Intent intent_basic_details = new Intent(LoginActivity.this, BasicDetailsActivity.class);
+                                        intent_basic_details.putExtra("mob_num", etMobNum.getText().toString());
+                                        intent_basic_details.putExtra("mob_num_with_code", mobNum);
+                                        startActivity(intent_basic_details);
                                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                         finish();
                                     }
@@ -735,20 +736,20 @@ public class LoginActivity extends AppCompatActivity {
 
                             String encryptedtext = response.body().getPayload();
 
-                            String rdmstr3 = encryptedtext.substring(1, 17);
-                            String rdmstr4 = encryptedtext.substring(encryptedtext.length() - 17, encryptedtext.length() - 1);
+                            String randomIV1 = encryptedtext.substring(1, 17);
+                            String randomIV2 = encryptedtext.substring(encryptedtext.length() - 17, encryptedtext.length() - 1);
 
-                            String RandomIV = rdmstr3 + rdmstr4;
+                            String randomIV = randomIV1 + randomIV2;
 
-                            String enc = encryptedtext.replace(rdmstr3, "");
+                            String enc = encryptedtext.replace(randomIV1, "");
 
-                            String EncrypedMsg = enc.replace(rdmstr4, "");
+                            String encryptedMsg = enc.replace(randomIV2, "");
 
                             try {
-                                String decry_str = cryptLib.decryptCipherTextWithRandomIV(EncrypedMsg, RandomIV);
+                                String decryptedText = cryptLib.decryptCipherTextWithRandomIV(encryptedMsg, randomIV);
 
                                 Gson gson = new Gson();
-                                check_cust_response = gson.fromJson(decry_str, Common_API_response.class);
+                                check_cust_response = gson.fromJson(decryptedText, Common_API_response.class);
 
                                 if (check_cust_response.getSuccess().equals(true)) {
 
@@ -769,10 +770,10 @@ public class LoginActivity extends AppCompatActivity {
 
                                     } else {
 
-                                        Intent intent_otp = new Intent(LoginActivity.this, BasicDetailsActivity.class);
-                                        intent_otp.putExtra("mob_num", etMobNum.getText().toString());
-                                        intent_otp.putExtra("mob_num_with_code", mobNum);
-                                        startActivity(intent_otp);
+                                        Intent intent_basic_details = new Intent(LoginActivity.this, BasicDetailsActivity.class);
+                                        intent_basic_details.putExtra("mob_num", etMobNum.getText().toString());
+                                        intent_basic_details.putExtra("mob_num_with_code", mobNum);
+                                        startActivity(intent_basic_details);
                                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                         finish();
                                     }

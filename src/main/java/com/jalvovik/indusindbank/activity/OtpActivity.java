@@ -47,10 +47,10 @@ import com.jalvovik.indusindbank.R;
 import com.jalvovik.indusindbank.api_interfaces.FeedbackSubmitLater_API;
 import com.jalvovik.indusindbank.api_interfaces.Feedback_Reason_Interface;
 import com.jalvovik.indusindbank.api_interfaces.GetOtpAPI_Interface;
+import com.jalvovik.indusindbank.api_interfaces.OtpReceivedInterface;
 import com.jalvovik.indusindbank.api_interfaces.Otp_Submit_Interfaces;
 import com.jalvovik.indusindbank.api_request.CommonApiRequest;
 import com.jalvovik.indusindbank.api_response.Common_API_response;
-import com.jalvovik.indusindbank.api_response.ValuesResponse;
 import com.jalvovik.indusindbank.common.AppCommonValues;
 import com.jalvovik.indusindbank.receiver.IncomingSms;
 import com.jalvovik.indusindbank.receiver.SmsBroadcastReceiver;
@@ -94,12 +94,12 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
      * This value is not final, because the feedback countdown writes its remaining time back into
      * it.
      */
-    private long START_TIME_FEEDBACK=10000;
+    private long feedbackTimeLeftInMillis=10000;
     private long mTimeLeftInMillis = START_TIME_IN_MILLIS;
     private int RESOLVE_HINT = 2;
     /*SMS retriever broadcast receiver*/
     SmsBroadcastReceiver mSmsBroadcastReceiver;
-    com.jalvovik.indusindbank.api_interfaces.OtpReceivedInterface otpListener;
+    OtpReceivedInterface otpListener;
     CryptLib cryptLib;
     String mobNumeWithoutSeparator, hashCode, randomString1, randomString2, generatedRandomString;
     ProgressDialog progressDialog;
@@ -128,7 +128,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         mSmsBroadcastReceiver = new SmsBroadcastReceiver();
         // Only senders holding SmsRetriever.SEND_PERMISSION can deliver to this receiver.
         registerReceiver(mSmsBroadcastReceiver, new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"), SmsRetriever.SEND_PERMISSION, null);
-        mSmsBroadcastReceiver.setOnOtpListeners(otpListener = new com.jalvovik.indusindbank.api_interfaces.OtpReceivedInterface() {
+        mSmsBroadcastReceiver.setOnOtpListeners(otpListener = new OtpReceivedInterface() {
             @Override
             public void onOtpReceived(String otp) {
                 etOtp.setText(otp);
@@ -328,12 +328,12 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void startTimerForFeedback(final TextView tvTimer) {
-        // START_TIME_FEEDBACK is overwritten on each tick and is never reset. A later call
+        // feedbackTimeLeftInMillis is overwritten on each tick and is never reset. A later call
         // therefore starts from whatever time was left.
-        feedbackCountdownTimer = new CountDownTimer(START_TIME_FEEDBACK, 1000) {
+        feedbackCountdownTimer = new CountDownTimer(feedbackTimeLeftInMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                START_TIME_FEEDBACK = millisUntilFinished;
+                feedbackTimeLeftInMillis = millisUntilFinished;
                 updateCountDownTextForFeedback(tvTimer);
             }
 
@@ -378,8 +378,8 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
 
     private void updateCountDownTextForFeedback(TextView countDownTimeView) {
         // For example, 10000 ms shows "00:10".
-        int minutes = (int) (START_TIME_FEEDBACK / 1000) / 60;
-        int seconds = (int) (START_TIME_FEEDBACK / 1000) % 60;
+        int minutes = (int) (feedbackTimeLeftInMillis / 1000) / 60;
+        int seconds = (int) (feedbackTimeLeftInMillis / 1000) % 60;
         String timeLeftFormatted = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
         countDownTimeView.setVisibility(View.VISIBLE);
         countDownTimeView.setText(timeLeftFormatted);
@@ -397,8 +397,8 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
             String inputString = jsonObject.toString();
             // The two halves are made once in onCreate, so every request from this screen uses the
             // same 32-character key string. CryptLib draws a fresh IV for each encryption.
-            String generatedString = cryptLib.encryptPlainTextWithRandomIV(inputString, generatedRandomString);
-            StringBuffer stringBuffer = new StringBuffer(generatedString);
+            String cipherText = cryptLib.encryptPlainTextWithRandomIV(inputString, generatedRandomString);
+            StringBuffer stringBuffer = new StringBuffer(cipherText);
             // The IV halves travel inside the body. For a cipher text "ABCD" with halves "xx" and
             // "yy", the first insert gives "AxxBCD" and the second gives "AxxBCyyD". The first
             // character and the last character stay at the ends.
@@ -417,22 +417,22 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                     // nothing.
                     if (response.code() == 200 && response.body() != null) {
 
-                        String decodedString = response.body().getPayload();
+                        String encryptedText = response.body().getPayload();
                         // Reverses the request framing: 16 characters after the first character,
                         // and 16 before the last. The payload must be at least 17 characters long,
                         // and these substrings run before the try block below.
-                        String randomIV1 = decodedString.substring(1, 17); //get random string 1 from data
-                        String randomIV2 = decodedString.substring(decodedString.length() - 17, decodedString.length() - 1); //get random string 2 from data
+                        String randomIV1 = encryptedText.substring(1, 17); //get random string 1 from data
+                        String randomIV2 = encryptedText.substring(encryptedText.length() - 17, encryptedText.length() - 1); //get random string 2 from data
                         // The two 16-character halves joined back together give the 32-character
                         // string that decryption expects.
                         String randomIV = randomIV1 + randomIV2; //concatenating two string gives a random IV string of 32 length
                         // replace removes every occurrence of each IV string, not only the
                         // inserted copy.
-                        decodedString = decodedString.replace(randomIV1, "");
-                        decodedString = decodedString.replace(randomIV2, "");
+                        encryptedText = encryptedText.replace(randomIV1, "");
+                        encryptedText = encryptedText.replace(randomIV2, "");
 
                         try {
-                            String decryptCipherText = cryptLib.decryptCipherTextWithRandomIV(decodedString, randomIV);
+                            String decryptCipherText = cryptLib.decryptCipherTextWithRandomIV(encryptedText, randomIV);
                             Gson gson = new Gson();
                             Common_API_response common_api_response = gson.fromJson(decryptCipherText, Common_API_response.class);
                             // The server's message shows first, so a refusal without data is
@@ -478,8 +478,8 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
             jsonObject.put("mobileNumber", mobNum);
             jsonObject.put("otp", otp);
             String inputString = jsonObject.toString();
-            String generatedString = cryptLib.encryptPlainTextWithRandomIV(inputString, generatedRandomString);
-            StringBuffer stringBuffer = new StringBuffer(generatedString);
+            String cipherText = cryptLib.encryptPlainTextWithRandomIV(inputString, generatedRandomString);
+            StringBuffer stringBuffer = new StringBuffer(cipherText);
             stringBuffer.insert(1, randomString1);
             stringBuffer.insert(stringBuffer.length() - 1, randomString2);
 
@@ -495,17 +495,17 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                     // Non-200 codes and empty bodies are ignored without any message to the user.
                     if (response.code() == 200 && response.body() != null) {
 
-                        String decodedString = response.body().getPayload();
+                        String encryptedText = response.body().getPayload();
                         // The payload uses the same framing as in otpGeneration: IV half 1 starts
                         // at index 1, and IV half 2 ends one character before the end.
-                        String randomIV1 = decodedString.substring(1, 17); //get random string 1 from data
-                        String randomIV2 = decodedString.substring(decodedString.length() - 17, decodedString.length() - 1); //get random string 2 from data
+                        String randomIV1 = encryptedText.substring(1, 17); //get random string 1 from data
+                        String randomIV2 = encryptedText.substring(encryptedText.length() - 17, encryptedText.length() - 1); //get random string 2 from data
                         String randomIV = randomIV1 + randomIV2; //concatenating two string gives a random IV string of 32 length
-                        decodedString = decodedString.replace(randomIV1, "");
-                        decodedString = decodedString.replace(randomIV2, "");
+                        encryptedText = encryptedText.replace(randomIV1, "");
+                        encryptedText = encryptedText.replace(randomIV2, "");
 
                         try {
-                            String decryptCipherText = cryptLib.decryptCipherTextWithRandomIV(decodedString, randomIV);
+                            String decryptCipherText = cryptLib.decryptCipherTextWithRandomIV(encryptedText, randomIV);
                             Gson gson = new Gson();
                             Common_API_response common_api_response = gson.fromJson(decryptCipherText, Common_API_response.class);
                             // getSuccess() returns an object, so a missing flag throws here and is
@@ -577,8 +577,8 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
             // Every submission from this screen is sent as a "Later" feedback.
             jsonObject.put("feedbackTime", "Later");
             String inputString = jsonObject.toString();
-            String generatedString = cryptLib.encryptPlainTextWithRandomIV(inputString, generatedRandomString);
-            StringBuffer stringBuffer = new StringBuffer(generatedString);
+            String cipherText = cryptLib.encryptPlainTextWithRandomIV(inputString, generatedRandomString);
+            StringBuffer stringBuffer = new StringBuffer(cipherText);
             stringBuffer.insert(1, randomString1);
             stringBuffer.insert(stringBuffer.length() - 1, randomString2);
 
@@ -591,16 +591,16 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                     progressDialog.dismiss();
                     if (response.code() == 200 && response.body() != null) {
 
-                        String decodedString = response.body().getPayload();
+                        String encryptedText = response.body().getPayload();
                         // The payload uses the same IV framing as the OTP responses.
-                        String randomIV1 = decodedString.substring(1, 17); //get random string 1 from data
-                        String randomIV2 = decodedString.substring(decodedString.length() - 17, decodedString.length() - 1); //get random string 2 from data
+                        String randomIV1 = encryptedText.substring(1, 17); //get random string 1 from data
+                        String randomIV2 = encryptedText.substring(encryptedText.length() - 17, encryptedText.length() - 1); //get random string 2 from data
                         String randomIV = randomIV1 + randomIV2; //concatenating two string gives a random IV string of 32 length
-                        decodedString = decodedString.replace(randomIV1, "");
-                        decodedString = decodedString.replace(randomIV2, "");
+                        encryptedText = encryptedText.replace(randomIV1, "");
+                        encryptedText = encryptedText.replace(randomIV2, "");
 
                         try {
-                            String decryptCipherText = cryptLib.decryptCipherTextWithRandomIV(decodedString, randomIV);
+                            String decryptCipherText = cryptLib.decryptCipherTextWithRandomIV(encryptedText, randomIV);
                             Gson gson = new Gson();
                             Common_API_response common_api_response = gson.fromJson(decryptCipherText, Common_API_response.class);
                             // When success is false, the server's message is shown and the
@@ -751,12 +751,12 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         tvSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String etSetGetFeedback = etComment.getText().toString();
+                String feedbackComment = etComment.getText().toString();
                 String countValue = String.valueOf(ratingBarcount);
                 // A rating of 1 or 2 needs a non-empty comment; a rating of 0 asks for a rating
                 // below.
                 if (ratingBarcount > 0 && ratingBarcount <= 2) {
-                    if (etSetGetFeedback.equalsIgnoreCase("")) {
+                    if (feedbackComment.equalsIgnoreCase("")) {
                         Toast.makeText(OtpActivity.this, "Please put comment in the description box", Toast.LENGTH_SHORT).show();
                     } else {
                         // The dialog closes before the request. A refused request opens it
@@ -764,14 +764,14 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                         dialog.dismiss();
                         // selectedReason is null if no reason was picked. JSONObject.put with a
                         // null value leaves the key out of the request.
-                        feedbackSubmitLater_API(previousFeedbackCallid, etSetGetFeedback, countValue, selectedReason);
+                        feedbackSubmitLater_API(previousFeedbackCallid, feedbackComment, countValue, selectedReason);
                     }
                 } else if (!countValue.equalsIgnoreCase("0")) {
                     // The reason is cleared for ratings above 2, so a reason picked earlier is not
                     // sent.
                     selectedReason = "";
                     dialog.dismiss();
-                    feedbackSubmitLater_API(previousFeedbackCallid, etSetGetFeedback, countValue, selectedReason);
+                    feedbackSubmitLater_API(previousFeedbackCallid, feedbackComment, countValue, selectedReason);
                 } else if (countValue.equalsIgnoreCase("0")) {
                     Toast.makeText(OtpActivity.this, "Please give your feedback rating", Toast.LENGTH_SHORT).show();
 
@@ -808,26 +808,26 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onResponse(Call<Common_API_response> call, Response<Common_API_response> response) {
                 if (response.code() == 200 && response.body() != null) {
-                    String decodedString = response.body().getPayload();
+                    String encryptedText = response.body().getPayload();
                     // This response uses the same framing, although the request here sends no
                     // encrypted body.
-                    String randomIV1 = decodedString.substring(1, 17); //get random string 1 from data
-                    String randomIV2 = decodedString.substring(decodedString.length() - 17, decodedString.length() - 1); //get random string 2 from data
+                    String randomIV1 = encryptedText.substring(1, 17); //get random string 1 from data
+                    String randomIV2 = encryptedText.substring(encryptedText.length() - 17, encryptedText.length() - 1); //get random string 2 from data
                     String randomIV = randomIV1 + randomIV2; //concatenating two string gives a random IV string of 32 length
-                    decodedString = decodedString.replace(randomIV1, "");
-                    decodedString = decodedString.replace(randomIV2, "");
+                    encryptedText = encryptedText.replace(randomIV1, "");
+                    encryptedText = encryptedText.replace(randomIV2, "");
                     try {
-                        String decryptCipherText = cryptLib.decryptCipherTextWithRandomIV(decodedString, randomIV);
+                        String decryptCipherText = cryptLib.decryptCipherTextWithRandomIV(encryptedText, randomIV);
                         Gson gson = new Gson();
                         Common_API_response common_api_response = gson.fromJson(decryptCipherText, Common_API_response.class);
 
                         if (common_api_response.getSuccess().equals(true)) {
                             if (common_api_response.getSuccess().equals(true)) {
-                                // The list is assigned before it is filled. If any element fails
-                                // the cast, the list stays partly filled.
+                                // The list is assigned before it is filled. If reading any element
+                                // throws, the list stays partly filled.
                                 feedbackReasonList = new ArrayList<String>();
                                 for (int j = 0; j < common_api_response.getData().getValues().size(); j++) {
-                                    String feedbackReason = ((ValuesResponse) common_api_response.getData().getValues().get(j)).getFeedbackReasonName();
+                                    String feedbackReason = common_api_response.getData().getValues().get(j).getFeedbackReasonName();
                                     feedbackReasonList.add(feedbackReason);
                                 }
                             }

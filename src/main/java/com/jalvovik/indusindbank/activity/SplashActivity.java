@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
@@ -63,7 +64,7 @@ public class SplashActivity extends AppCompatActivity {
             requestPermission();
         } else {
             if (Util.isConnected(SplashActivity.this)) {
-                mainfunction();
+                checkRootAfterDelay();
             } else {
                 noInternetConnectionDialog();
             }
@@ -92,11 +93,11 @@ public class SplashActivity extends AppCompatActivity {
                 Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS}, PERMISSION_REQUEST_CODE);
     }
 
-    private void mainfunction() {
+    private void checkRootAfterDelay() {
 
         // The root checks and navigation start after a 2000 ms delay, so the splash layout is
         // shown first.
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
 
@@ -137,7 +138,6 @@ public class SplashActivity extends AppCompatActivity {
      * equals("true"). It reports "true" on the first su path found.
      */
     private String isMagiskInstalled() {
-        String status;
         String[] paths = {"/sbin/su", "/su/bin", "/system/su", "/system/bin/su", "/system/xbin/su"};
 
         for (String p : paths) {
@@ -145,8 +145,7 @@ public class SplashActivity extends AppCompatActivity {
                 return "true";
             }
         }
-        status="false";
-        return status;
+        return "false";
     }
 
     /**
@@ -311,9 +310,9 @@ public class SplashActivity extends AppCompatActivity {
 
                     // Only the first result, CAMERA, is read. The other five may be denied and the
                     // service list is still fetched.
-                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-                    if (locationAccepted) {
+                    if (cameraAccepted) {
                         fetchServiceList();
                     } else {
 
@@ -359,7 +358,7 @@ public class SplashActivity extends AppCompatActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mainfunction();
+                        checkRootAfterDelay();
                     }
                 })
                 .create()
@@ -391,7 +390,7 @@ public class SplashActivity extends AppCompatActivity {
                 // The dialog is dismissed only once a connection is present. Otherwise it stays
                 // open and a toast is shown.
                 if (Util.isConnected(SplashActivity.this)) {
-                    mainfunction();
+                    checkRootAfterDelay();
                     dialog.dismiss();
                 } else {
                     Toast.makeText(SplashActivity.this, "No Internet Connection", Toast.LENGTH_LONG).show();
