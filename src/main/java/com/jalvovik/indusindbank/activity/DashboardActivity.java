@@ -346,11 +346,11 @@ public class DashboardActivity extends AppCompatActivity {
      */
     private void serviceListApi() {
         Retrofit retrofit = RetrofitClient.getObject(this);
-        ServiceList_API_Interface SL_API_I = retrofit.create(ServiceList_API_Interface.class);
-        Call<Common_API_response> serviceListCall = SL_API_I.serviceListApiCall();
+        ServiceList_API_Interface serviceListInterface = retrofit.create(ServiceList_API_Interface.class);
+        Call<Common_API_response> serviceListCall = serviceListInterface.serviceListApiCall();
         serviceListCall.enqueue(new Callback<Common_API_response>() {
             @Override
-            public void onResponse(Call<Common_API_response> call, retrofit2.Response<Common_API_response> response) {
+            public void onResponse(Call<Common_API_response> call, Response<Common_API_response> response) {
                 if (response.code() == 200 && response.body() != null) {
                     String paylod = response.body().getPayload();
                     // The payload carries two 16-character IV halves, one starting after its first
@@ -366,37 +366,37 @@ public class DashboardActivity extends AppCompatActivity {
 
                     try {
                         String decryptedData = cryptLib.decryptCipherTextWithRandomIV(encryptedData, concatRandomIV);
-                        Common_API_response serviceListApi = new Gson().fromJson(decryptedData, Common_API_response.class);
+                        Common_API_response serviceListResponse = new Gson().fromJson(decryptedData, Common_API_response.class);
                         // Nothing changes unless the decrypted response reports success; a
                         // decryption or parsing exception ends in the empty catch.
-                        if (serviceListApi.getSuccess().equals(true)) {
+                        if (serviceListResponse.getSuccess().equals(true)) {
                             // All four lists are replaced before filling and stay index-aligned,
                             // so the same position in each describes one service.
                             AppCommonValues.serviceList = new ArrayList<>();
                             AppCommonValues.serviceName = new ArrayList<>();
                             AppCommonValues.serviceCode = new ArrayList<>();
                             AppCommonValues.serviceDesc = new ArrayList<>();
-                            int listSize = serviceListApi.getData().getValues().size();
+                            int listSize = serviceListResponse.getData().getValues().size();
                             // The next screen opens whenever the server returned at least one
                             // entry, even if filtering left the lists empty.
                             if (listSize > 0) {
-                                for (int i = 0; i < serviceListApi.getData().getValues().size(); i++) {
+                                for (int i = 0; i < serviceListResponse.getData().getValues().size(); i++) {
                                     // Entries without a file path are skipped. Customers whose
                                     // status is "no" get only services marked "all"; everyone else
                                     // gets every entry.
-                                    if (serviceListApi.getData().getValues().get(i).getFilePath() != null) {
+                                    if (serviceListResponse.getData().getValues().get(i).getFilePath() != null) {
                                         if (AppCommonValues.custStatus.equalsIgnoreCase("no")) {
-                                            if (serviceListApi.getData().getValues().get(i).getServiceFor().equalsIgnoreCase("all")) {
-                                                AppCommonValues.serviceList.add(serviceListApi.getData().getValues().get(i).getFilePath());
-                                                AppCommonValues.serviceName.add(serviceListApi.getData().getValues().get(i).getServiceName());
-                                                AppCommonValues.serviceCode.add(serviceListApi.getData().getValues().get(i).getServiceCd());
-                                                AppCommonValues.serviceDesc.add(serviceListApi.getData().getValues().get(i).getServiceDesc());
+                                            if (serviceListResponse.getData().getValues().get(i).getServiceFor().equalsIgnoreCase("all")) {
+                                                AppCommonValues.serviceList.add(serviceListResponse.getData().getValues().get(i).getFilePath());
+                                                AppCommonValues.serviceName.add(serviceListResponse.getData().getValues().get(i).getServiceName());
+                                                AppCommonValues.serviceCode.add(serviceListResponse.getData().getValues().get(i).getServiceCd());
+                                                AppCommonValues.serviceDesc.add(serviceListResponse.getData().getValues().get(i).getServiceDesc());
                                             }
                                         } else {
-                                            AppCommonValues.serviceList.add(serviceListApi.getData().getValues().get(i).getFilePath());
-                                            AppCommonValues.serviceName.add(serviceListApi.getData().getValues().get(i).getServiceName());
-                                            AppCommonValues.serviceCode.add(serviceListApi.getData().getValues().get(i).getServiceCd());
-                                            AppCommonValues.serviceDesc.add(serviceListApi.getData().getValues().get(i).getServiceDesc());
+                                            AppCommonValues.serviceList.add(serviceListResponse.getData().getValues().get(i).getFilePath());
+                                            AppCommonValues.serviceName.add(serviceListResponse.getData().getValues().get(i).getServiceName());
+                                            AppCommonValues.serviceCode.add(serviceListResponse.getData().getValues().get(i).getServiceCd());
+                                            AppCommonValues.serviceDesc.add(serviceListResponse.getData().getValues().get(i).getServiceDesc());
                                         }
                                     }
                                 }
@@ -425,12 +425,12 @@ public class DashboardActivity extends AppCompatActivity {
      */
     public void callCancel() {
         Retrofit retrofit = RetrofitClient.getObject(this);
-        Call_Cancel_Interface callCancel = retrofit.create(Call_Cancel_Interface.class);
+        Call_Cancel_Interface callCancelInterface = retrofit.create(Call_Cancel_Interface.class);
         JSONObject obj = new JSONObject();
         try {
             obj.put("callId", AppCommonValues.callId);
-            String decryptedData = cryptLib.encryptPlainTextWithRandomIV(obj.toString(), generatedRandomString);
-            StringBuffer stringBuffer = new StringBuffer(decryptedData);
+            String encryptedRequest = cryptLib.encryptPlainTextWithRandomIV(obj.toString(), generatedRandomString);
+            StringBuffer stringBuffer = new StringBuffer(encryptedRequest);
             // The IV halves are spliced into the ciphertext so the server can rebuild the value
             // used to encrypt: the first goes after character 0 and the second before the final
             // character. The second insert must run after the first, because its position comes
@@ -440,10 +440,10 @@ public class DashboardActivity extends AppCompatActivity {
             stringBuffer.insert(stringBuffer.length() - 1, randomString2);
             CommonApiRequest apiRequest = new CommonApiRequest(stringBuffer.toString());
 
-            Call<Common_API_response> cancelApicall = callCancel.hangupApiCall(apiRequest);
+            Call<Common_API_response> cancelApicall = callCancelInterface.cancelApiCall(apiRequest);
             cancelApicall.enqueue(new Callback<Common_API_response>() {
                 @Override
-                public void onResponse(Call<Common_API_response> call, retrofit2.Response<Common_API_response> response) {
+                public void onResponse(Call<Common_API_response> call, Response<Common_API_response> response) {
                     if (response.code() == 200) {
                         if (response.body() != null) {
                             String paylod = response.body().getPayload();
@@ -521,7 +521,7 @@ public class DashboardActivity extends AppCompatActivity {
         // successful cancel clears it.
         isCallinQueue = false;
         Retrofit retrofit = RetrofitClient.getObject(this);
-        CallToAgentAPI_Interface CTA_API_I = retrofit.create(CallToAgentAPI_Interface.class);
+        CallToAgentAPI_Interface callToAgentInterface = retrofit.create(CallToAgentAPI_Interface.class);
 
         // encrypt data to get payload
         JSONObject jsonObject = new JSONObject();
@@ -537,8 +537,8 @@ public class DashboardActivity extends AppCompatActivity {
             jsonObject.put("deviceId", deviceId);
             jsonObject.put("staticIp", staticIp);
             jsonObject.put("CallMedium", callMedium);
-            String tokens = cryptLib.encryptPlainTextWithRandomIV(jsonObject.toString(), generatedRandomString);
-            StringBuffer stringBuffer = new StringBuffer(tokens);
+            String encryptedRequest = cryptLib.encryptPlainTextWithRandomIV(jsonObject.toString(), generatedRandomString);
+            StringBuffer stringBuffer = new StringBuffer(encryptedRequest);
             // Same framing as the cancel request: first half after character 0, second half before
             // the last character, with the second position taken after the first insert.
             stringBuffer.insert(1, randomString1);
@@ -546,10 +546,10 @@ public class DashboardActivity extends AppCompatActivity {
             CommonApiRequest apiRequest = new CommonApiRequest(stringBuffer.toString());
             // The session token goes in a bearer header alongside the encrypted body.
             String bearerToken = "bearer " + AppCommonValues.token;
-            Call<Common_API_response> callToAgent = CTA_API_I.callToAgent(bearerToken, apiRequest);
+            Call<Common_API_response> callToAgent = callToAgentInterface.callToAgent(bearerToken, apiRequest);
             callToAgent.enqueue(new Callback<Common_API_response>() {
                 @Override
-                public void onResponse(Call<Common_API_response> call, retrofit2.Response<Common_API_response> response) {
+                public void onResponse(Call<Common_API_response> call, Response<Common_API_response> response) {
                     if (response.code() == 200) {
                         if (response.body() != null) {
                             String paylod = response.body().getPayload();
@@ -859,8 +859,7 @@ public class DashboardActivity extends AppCompatActivity {
                     promoVideoPlayer.setVisibility(View.GONE);
                     rvScroll.setVisibility(View.VISIBLE);
                     promoVideoPlayer.stopPlayback();
-                    Intent intent1 = new Intent(DashboardActivity.this, VideoCallActivity.class);
-                    startActivity(intent1);
+                    startActivity(new Intent(DashboardActivity.this, VideoCallActivity.class));
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
             }

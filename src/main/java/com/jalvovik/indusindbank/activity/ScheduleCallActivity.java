@@ -86,23 +86,23 @@ public class ScheduleCallActivity extends AppCompatActivity {
         // today at midnight: a minimum date later than that makes the picker's calendar view throw
         newCalendar.set(newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
         newCalendar.set(Calendar.MILLISECOND, 0);
-        tvEmpType = (TextView) findViewById(R.id.tvEmpType);
-        tvCityName = (TextView) findViewById(R.id.tvCityName);
-        tvSelect = (TextView) findViewById(R.id.tvSelect);
-        tvCity = (TextView) findViewById(R.id.tvCity);
-        tvDate = (TextView) findViewById(R.id.tvDate);
-        tvTime = (TextView) findViewById(R.id.tvTime);
-        tvSubmit = (TextView) findViewById(R.id.tvSubmit);
-        tvSuccesSchedule = (TextView) findViewById(R.id.tvSuccessSchedule);
-        etDate = (EditText) findViewById(R.id.etDate);
-        etTime = (EditText) findViewById(R.id.etTime);
-        scheduleForm= (LinearLayout) findViewById(R.id.scheduleForm);
-        ivSuccess= (ImageView) findViewById(R.id.ivSuccess);
-        drawerMenu = (ImageView) findViewById(R.id.drawerMenu);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        ivLogout = (ImageView) findViewById(R.id.ivLogout);
-        dashboardDrawer = (DrawerLayout) findViewById(R.id.dashboardDrawer);
-        mainView = (RelativeLayout) findViewById(R.id.mainLayout);
+        tvEmpType = findViewById(R.id.tvEmpType);
+        tvCityName = findViewById(R.id.tvCityName);
+        tvSelect = findViewById(R.id.tvSelect);
+        tvCity = findViewById(R.id.tvCity);
+        tvDate = findViewById(R.id.tvDate);
+        tvTime = findViewById(R.id.tvTime);
+        tvSubmit = findViewById(R.id.tvSubmit);
+        tvSuccesSchedule = findViewById(R.id.tvSuccessSchedule);
+        etDate = findViewById(R.id.etDate);
+        etTime = findViewById(R.id.etTime);
+        scheduleForm= findViewById(R.id.scheduleForm);
+        ivSuccess= findViewById(R.id.ivSuccess);
+        drawerMenu = findViewById(R.id.drawerMenu);
+        ivBack = findViewById(R.id.ivBack);
+        ivLogout = findViewById(R.id.ivLogout);
+        dashboardDrawer = findViewById(R.id.dashboardDrawer);
+        mainView = findViewById(R.id.mainLayout);
 
         try {
             cryptLib = new CryptLib();
@@ -133,7 +133,7 @@ public class ScheduleCallActivity extends AppCompatActivity {
         } catch (ParseException e) {
         }
 
-        setDateOfBirth();
+        initDatePickerDialog();
 
 
         ivBack.setOnClickListener(new View.OnClickListener() {
@@ -247,7 +247,7 @@ public class ScheduleCallActivity extends AppCompatActivity {
 
     }
 
-    private void setDateOfBirth() {
+    private void initDatePickerDialog() {
 
         datePickerDialog = new DatePickerDialog(this,(android.R.style.Theme_Holo_Dialog), new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -274,28 +274,26 @@ public class ScheduleCallActivity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(true);
 
         dialog.setContentView(R.layout.emp_type_layout);
-        TextView tvEmp = (TextView) dialog.findViewById(R.id.tvEmp);
-        TextView tvEmp1 = (TextView) dialog.findViewById(R.id.tvEmp1);
+        TextView tvEmp = dialog.findViewById(R.id.tvEmp);
+        TextView tvEmp1 = dialog.findViewById(R.id.tvEmp1);
         tvEmp.setText(R.string.branch_manager);
-        final TextView finalTvEmp = tvEmp;
         tvEmp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 dialog.dismiss();
-                tvEmpType.setText(finalTvEmp.getText().toString());
+                tvEmpType.setText(tvEmp.getText().toString());
                 agentType = "BM";
 
             }
         });
 
-        final TextView finalTvEmp1 = tvEmp1;
         tvEmp1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 dialog.dismiss();
-                tvEmpType.setText(finalTvEmp1.getText().toString());
+                tvEmpType.setText(tvEmp1.getText().toString());
                agentType= "RM";
 
             }
@@ -317,14 +315,14 @@ public class ScheduleCallActivity extends AppCompatActivity {
             dialog.setCanceledOnTouchOutside(true);
             dialog.setContentView(R.layout.time_slot_layout);
 
-            TextView timeSlot1 = (TextView) dialog.findViewById(R.id.timeSlot1);
-            TextView timeSlot2 = (TextView) dialog.findViewById(R.id.timeSlot2);
-            TextView timeSlot3 = (TextView) dialog.findViewById(R.id.timeSlot3);
-            TextView timeSlot4 = (TextView) dialog.findViewById(R.id.timeSlot4);
-            TextView timeSlot5 = (TextView) dialog.findViewById(R.id.timeSlot5);
-            TextView timeSlot6 = (TextView) dialog.findViewById(R.id.timeSlot6);
-            TextView timeSlot7 = (TextView) dialog.findViewById(R.id.timeSlot7);
-            TextView timeSlot8 = (TextView) dialog.findViewById(R.id.timeSlot8);
+            TextView timeSlot1 = dialog.findViewById(R.id.timeSlot1);
+            TextView timeSlot2 = dialog.findViewById(R.id.timeSlot2);
+            TextView timeSlot3 = dialog.findViewById(R.id.timeSlot3);
+            TextView timeSlot4 = dialog.findViewById(R.id.timeSlot4);
+            TextView timeSlot5 = dialog.findViewById(R.id.timeSlot5);
+            TextView timeSlot6 = dialog.findViewById(R.id.timeSlot6);
+            TextView timeSlot7 = dialog.findViewById(R.id.timeSlot7);
+            TextView timeSlot8 = dialog.findViewById(R.id.timeSlot8);
 
             timeSlot1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -433,12 +431,12 @@ public class ScheduleCallActivity extends AppCompatActivity {
 
                     if(response.code()==200 && response.body()!=null){
                         String encryptedResult=response.body().getPayload();
-                        String randomString1 = encryptedResult.substring(1,17);
-                        String randomString2 = encryptedResult.substring(encryptedResult.length()-17, encryptedResult.length()-1);
-                        String generatedrandomString=randomString1+randomString2;
-                        encryptedResult = encryptedResult.replace(randomString1, "").replace(randomString2, "");
+                        String iv = encryptedResult.substring(1,17);
+                        String ivSecond = encryptedResult.substring(encryptedResult.length()-17, encryptedResult.length()-1);
+                        String ivToPass=iv+ivSecond;
+                        encryptedResult = encryptedResult.replace(iv, "").replace(ivSecond, "");
                         try {
-                            String finalResult= cryptLib.decryptCipherTextWithRandomIV(encryptedResult, generatedrandomString);
+                            String finalResult= cryptLib.decryptCipherTextWithRandomIV(encryptedResult, ivToPass);
                             Gson gson = new Gson();
                             Common_API_response resObj=gson.fromJson(finalResult,Common_API_response.class);
                             if(resObj.getSuccess().equals(true)){

@@ -86,7 +86,7 @@ public class VideoCallActivity extends AppCompatActivity implements Connector.IC
     private FrameLayout fl_videoFrame;
     private ImageView iv_menu;
     private LinearLayout llFunctionality;
-    private ImageView tvEndCall, ivMicOn, ivMicOff, ivCamOn, ivCamOff, ivCamRotateBack, ivCamRotateFront;
+    private ImageView ivEndCall, ivMicOn, ivMicOff, ivCamOn, ivCamOff, ivCamRotateBack, ivCamRotateFront;
     private static boolean isOnHold = false;
 
     HoldUnholdReceiver holdUnholdReceiver;
@@ -126,11 +126,11 @@ public class VideoCallActivity extends AppCompatActivity implements Connector.IC
 
         joinForm = findViewById(R.id.join_params_frame);
         promoVideoLayout=findViewById(R.id.promoVideolayout);
-        this.txtAgentInfo = (TextView) promoVideoLayout.findViewById(R.id.txtAgentInfo);
-        this.promotional_videovw = (VideoView) promoVideoLayout.findViewById(R.id.videoPlayer);
+        this.txtAgentInfo = promoVideoLayout.findViewById(R.id.txtAgentInfo);
+        this.promotional_videovw = promoVideoLayout.findViewById(R.id.videoPlayer);
         holdUnholdReceiver = new HoldUnholdReceiver();
         endCallReceiver = new EndCallReceiver();
-        joinProgress = (ProgressBar) findViewById(R.id.join_progress);
+        joinProgress = findViewById(R.id.join_progress);
         joinProgress.setVisibility(View.GONE);
 
         initObjects();
@@ -141,17 +141,17 @@ public class VideoCallActivity extends AppCompatActivity implements Connector.IC
 
         handler = new Handler();//To show video in proper view on start call
 
-        frame = (ViewGroup) findViewById(R.id.main_content);
-        iv_menu = (ImageView) findViewById(R.id.imgvw_menu_plus);
-        fl_videoFrame = (FrameLayout) findViewById(R.id.join_params_frame);
-        llFunctionality = (LinearLayout) findViewById(R.id.llFunctionality);
-        tvEndCall = (ImageView) findViewById(R.id.endCall);
-        ivMicOn = (ImageView) findViewById(R.id.ivMicOn);
-        ivMicOff = (ImageView) findViewById(R.id.ivMicOff);
-        ivCamOn = (ImageView) findViewById(R.id.ivCamOn);
-        ivCamOff = (ImageView) findViewById(R.id.ivCamOff);
-        ivCamRotateBack = (ImageView) findViewById(R.id.ivCamRotateBack);
-        ivCamRotateFront = (ImageView) findViewById(R.id.ivCamRotateFront);
+        frame = findViewById(R.id.main_content);
+        iv_menu = findViewById(R.id.imgvw_menu_plus);
+        fl_videoFrame = findViewById(R.id.join_params_frame);
+        llFunctionality = findViewById(R.id.llFunctionality);
+        ivEndCall = findViewById(R.id.endCall);
+        ivMicOn = findViewById(R.id.ivMicOn);
+        ivMicOff = findViewById(R.id.ivMicOff);
+        ivCamOn = findViewById(R.id.ivCamOn);
+        ivCamOff = findViewById(R.id.ivCamOff);
+        ivCamRotateBack = findViewById(R.id.ivCamRotateBack);
+        ivCamRotateFront = findViewById(R.id.ivCamRotateFront);
         // Not exported, so only broadcasts from inside this app reach the hold and hang-up
         // receivers.
         ContextCompat.registerReceiver(this, holdUnholdReceiver, new IntentFilter("holdCallBroadcast"),
@@ -182,7 +182,7 @@ public class VideoCallActivity extends AppCompatActivity implements Connector.IC
                 }
             }
         });
-        tvEndCall.setOnClickListener(new View.OnClickListener() {
+        ivEndCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callHangupApiCall();
@@ -370,8 +370,8 @@ public class VideoCallActivity extends AppCompatActivity implements Connector.IC
             jsonObject.put("callId", AppCommonValues.callId);
 
             // The IV key is randomString1 followed by randomString2.
-            String encryptString_jsonObject=cryptLib.encryptPlainTextWithRandomIV(jsonObject.toString(), generatedRandomString);
-            StringBuffer sb = new StringBuffer(encryptString_jsonObject);
+            String encryptedRequest=cryptLib.encryptPlainTextWithRandomIV(jsonObject.toString(), generatedRandomString);
+            StringBuffer sb = new StringBuffer(encryptedRequest);
             // randomString1 goes in after the first character of the ciphertext.
             sb.insert(1, randomString1);
             // The length is read after the first insert, so randomString2 lands just before the
@@ -392,19 +392,19 @@ public class VideoCallActivity extends AppCompatActivity implements Connector.IC
                             // The response mirrors the request layout. The 16 characters after the
                             // first one and the 16 before the last one are the key halves. For a
                             // 60-character payload they are indices 1–16 and 43–58.
-                            String randomString1 = dataWithRandomPrefix.substring(1, 17);
-                            String randomString2 = dataWithRandomPrefix.substring(dataWithRandomPrefix.length() - 17, dataWithRandomPrefix.length() - 1);
+                            String firstRandomIV = dataWithRandomPrefix.substring(1, 17);
+                            String secondRandomIV = dataWithRandomPrefix.substring(dataWithRandomPrefix.length() - 17, dataWithRandomPrefix.length() - 1);
 
-                            String compareStr = randomString1 + randomString2;
+                            String concatRandomIV = firstRandomIV + secondRandomIV;
                             // Removing both halves leaves the ciphertext, still wrapped by the
                             // first and last characters.
-                            String exactStringData = dataWithRandomPrefix.replace(randomString1, "");
-                            exactStringData = exactStringData.replace(randomString2, "");
+                            String encryptedData = dataWithRandomPrefix.replace(firstRandomIV, "");
+                            encryptedData = encryptedData.replace(secondRandomIV, "");
 
                             try {
-                                String decryptData = cryptLib.decryptCipherTextWithRandomIV(exactStringData, compareStr);
+                                String decryptedData = cryptLib.decryptCipherTextWithRandomIV(encryptedData, concatRandomIV);
 
-                                Common_API_response common_api_response = new Gson().fromJson(decryptData, Common_API_response.class);
+                                Common_API_response common_api_response = new Gson().fromJson(decryptedData, Common_API_response.class);
                                 // getSuccess() is compared with equals, so only Boolean true
                                 // counts. Anything else shows the error toast.
                                 if (common_api_response.getSuccess().equals(true)) {
@@ -884,7 +884,7 @@ public class VideoCallActivity extends AppCompatActivity implements Connector.IC
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
             // A missing "isOnHold" extra reads as false, which is treated as an unhold.
-            Boolean isCallOnHold = bundle.getBoolean("isOnHold");
+            boolean isCallOnHold = bundle.getBoolean("isOnHold");
             String holdmsg = bundle.getString("holdMsg");
 
             if (holdmsg != null && !holdmsg.equals("")) {

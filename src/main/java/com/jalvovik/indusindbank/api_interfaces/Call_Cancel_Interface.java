@@ -10,9 +10,9 @@ import retrofit2.http.POST;
 
 public interface Call_Cancel_Interface {
     /**
-     * Despite the method name, this posts to cancel; endCall is in CallHangup_Interface.
+     * Posts to cancel; endCall is in CallHangup_Interface.
      */
     @Headers("Cache-control: no-cache")
     @POST("cancel")
-    Call<Common_API_response> hangupApiCall(@Body CommonApiRequest body);
+    Call<Common_API_response> cancelApiCall(@Body CommonApiRequest body);
 }
