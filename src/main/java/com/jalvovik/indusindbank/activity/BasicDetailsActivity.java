@@ -63,12 +63,12 @@ public class BasicDetailsActivity extends AppCompatActivity {
         mobNumWithCode = i.getStringExtra("mob_num_with_code");
 
 
-        ivBack = (ImageView)findViewById(R.id.ivBack);
-        tvSubmit = (TextView)findViewById(R.id.tvSubmit);
-        etName = (EditText)findViewById(R.id.etName);
-        etMobNum = (EditText)findViewById(R.id.etMobNum);
-        etEmail = (EditText)findViewById(R.id.etEmail);
-        parentLayout = (RelativeLayout)findViewById(R.id.parentLayout);
+        ivBack = findViewById(R.id.ivBack);
+        tvSubmit = findViewById(R.id.tvSubmit);
+        etName = findViewById(R.id.etName);
+        etMobNum = findViewById(R.id.etMobNum);
+        etEmail = findViewById(R.id.etEmail);
+        parentLayout = findViewById(R.id.parentLayout);
 
         try {
             cryptLib = new CryptLib();
@@ -204,7 +204,7 @@ public class BasicDetailsActivity extends AppCompatActivity {
     }
 
     private void basic_details_submit(String name_user, String mob_user, String email_user) {
-        Basic_Details_API_Interface object = RetrofitClient.getObject(this).create(Basic_Details_API_Interface.class);
+        Basic_Details_API_Interface basicDetailsInterface = RetrofitClient.getObject(this).create(Basic_Details_API_Interface.class);
 
             JSONObject jsonObject = new JSONObject();
             try {
@@ -222,8 +222,8 @@ public class BasicDetailsActivity extends AppCompatActivity {
 
                 final CommonApiRequest commonApiRequest = new CommonApiRequest(stringBuffer.toString());
 
-                Call<Common_API_response> response = object.basicDetailsSubmitApiCall("bearer " +AppCommonValues.token,commonApiRequest);
-                response.enqueue(new Callback<Common_API_response>() {
+                Call<Common_API_response> basicDetailsCall = basicDetailsInterface.basicDetailsSubmitApiCall("bearer " +AppCommonValues.token,commonApiRequest);
+                basicDetailsCall.enqueue(new Callback<Common_API_response>() {
                     @Override
                     public void onResponse(Call<Common_API_response> call, Response<Common_API_response> response) {
                         if (response.code() == 200 && response.body() != null) {

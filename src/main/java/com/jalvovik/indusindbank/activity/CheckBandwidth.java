@@ -138,10 +138,10 @@ public class CheckBandwidth extends AppCompatActivity implements View.OnClickLis
                     case MSG_UPDATE_CONNECTION_TIME:
                         break;
                     case MSG_COMPLETE_STATUS:
-                        SpeedInfo info1 = (SpeedInfo) msg.obj;
-                        Log.e("MSG_COMPLETE_STATUS", info1.toString());
+                        SpeedInfo finalInfo = (SpeedInfo) msg.obj;
+                        Log.e("MSG_COMPLETE_STATUS", finalInfo.toString());
 
-                        // The verdict uses flagspeed from the last status update, not info1. If
+                        // The verdict uses flagspeed from the last status update, not finalInfo. If
                         // the download ends before the first 300 ms update, it keeps its earlier
                         // value (0 at start or after a retest). Above 300 and below 501 falls to
                         // the last branch.
@@ -220,7 +220,7 @@ public class CheckBandwidth extends AppCompatActivity implements View.OnClickLis
                             Message infoMsg = Message.obtain(handler, MSG_UPDATE_STATUS, calculate(updateDeltaTime, deltaTmpBytesIn));
                             // Percent of EXPECTED_SIZE_IN_BYTES, not clamped. For example,
                             // 2,621,440 bytes read gives 50.
-                            infoMsg.arg1 = (int) ((((double) bytesIn / (double) EXPECTED_SIZE_IN_BYTES)) * 100D);
+                            infoMsg.arg1 = (int) ((double) bytesIn / EXPECTED_SIZE_IN_BYTES * 100D);
                             infoMsg.arg2 = bytesIn;
                             handler.sendMessage(infoMsg);
 
@@ -241,7 +241,7 @@ public class CheckBandwidth extends AppCompatActivity implements View.OnClickLis
                         downloadTime = 1;
                     }
 
-                    Message infoMsg = Message.obtain(handler, MSG_COMPLETE_STATUS, (SpeedInfo) calculate(downloadTime, bytesIn));
+                    Message infoMsg = Message.obtain(handler, MSG_COMPLETE_STATUS, calculate(downloadTime, bytesIn));
                     infoMsg.arg1 = bytesIn;
                     handler.sendMessage(infoMsg);
                 }  catch (MalformedURLException e) {
@@ -304,8 +304,8 @@ public class CheckBandwidth extends AppCompatActivity implements View.OnClickLis
         public void onReceive(Context context, Intent intent) {
             boolean isInternetAvailable = isNetworkAvailable();
             if (!isInternetAvailable) {
-                Message connectionMsg = Message.obtain(handler, MSG_NO_NETWORK_STATUS);
-                handler.sendMessage(connectionMsg);
+                Message noNetworkMsg = Message.obtain(handler, MSG_NO_NETWORK_STATUS);
+                handler.sendMessage(noNetworkMsg);
             } else {
                 // Reruns the test only when no download is in progress.
                 if (!workerThread.isAlive()) {
@@ -324,7 +324,7 @@ public class CheckBandwidth extends AppCompatActivity implements View.OnClickLis
     private SpeedInfo calculate(final long downTime, final long bytesIn) {
 
         SpeedInfo info = new SpeedInfo();
-        long bytespersecond = (long) ((bytesIn / downTime) * 1000);
+        long bytespersecond = (bytesIn / downTime) * 1000;
         double kilobits = bytespersecond * 8 * BYTE_TO_KILOBYTE;
         info.downspeed = bytespersecond;
         info.kilobits = kilobits;
@@ -403,7 +403,7 @@ public class CheckBandwidth extends AppCompatActivity implements View.OnClickLis
     private boolean isNetworkAvailable() {
         boolean available = false;
         //First, check the Network Info
-        ConnectivityManager connMgr = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connMgr.getActiveNetworkInfo();
         //If there is a network we will then check if we can connect to an active network
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {

@@ -128,18 +128,18 @@ public class ChooseLanguageActivity extends AppCompatActivity {
 
                         // the IV is embedded at the start and end of the payload
                         String newPayload = response.body().getPayload();
-                        String trim1 = newPayload.substring(1, 17);
+                        String ivStart = newPayload.substring(1, 17);
                         // The IV is characters 1–16 plus the 16 characters ending one before the
                         // last. For a 100-character payload, that is indexes 1–16 and 83–98.
-                        String trim2 = newPayload.substring(newPayload.length() - 17, newPayload.length() - 1);
-                        String replacedIV = trim1 + trim2;
+                        String ivEnd = newPayload.substring(newPayload.length() - 17, newPayload.length() - 1);
+                        String iv = ivStart + ivEnd;
                         // replace removes every occurrence of each piece, not only the copies at
                         // the ends. The first and last characters stay in the ciphertext.
-                        String replacedPayload = newPayload.replace(trim1, "");
-                        replacedPayload = replacedPayload.replace(trim2, "");
+                        String replacedPayload = newPayload.replace(ivStart, "");
+                        replacedPayload = replacedPayload.replace(ivEnd, "");
                         try {
 
-                            String result = cryptLib.decryptCipherTextWithRandomIV(replacedPayload, replacedIV);
+                            String result = cryptLib.decryptCipherTextWithRandomIV(replacedPayload, iv);
                             Common_API_response commonAPIResponse = new Gson().fromJson(result, Common_API_response.class);
 
                             languageListResponses = new ArrayList<>();
@@ -152,11 +152,11 @@ public class ChooseLanguageActivity extends AppCompatActivity {
 
                             rvLanguage.addItemDecoration(new DividerItemDecoration(ChooseLanguageActivity.this, DividerItemDecoration.VERTICAL));
 
-                            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
-                            rvLanguage.setLayoutManager(mLayoutManager);
+                            LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+                            rvLanguage.setLayoutManager(layoutManager);
                             rvLanguage.setItemAnimator(new DefaultItemAnimator());
-                            LanguageAdapter sadapter = new LanguageAdapter(ChooseLanguageActivity.this, languageListResponses);
-                            rvLanguage.setAdapter(sadapter);
+                            LanguageAdapter languageAdapter = new LanguageAdapter(ChooseLanguageActivity.this, languageListResponses);
+                            rvLanguage.setAdapter(languageAdapter);
 
 
                         } catch (Exception e) {

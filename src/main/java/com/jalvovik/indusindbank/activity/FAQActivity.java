@@ -49,10 +49,10 @@ public class FAQActivity extends AppCompatActivity {
         }
 
 
-        rvFaq = (RecyclerView) findViewById(R.id.rvFaq);
+        rvFaq = findViewById(R.id.rvFaq);
         faqList();
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        ivBandwidthCheck=(ImageView)findViewById(R.id.ivBandwidthCheck) ;
+        ivBack = findViewById(R.id.ivBack);
+        ivBandwidthCheck=findViewById(R.id.ivBandwidthCheck) ;
 
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,14 +94,14 @@ public class FAQActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Common_API_response> call, Response<Common_API_response> response) {
                 if (response.code()==200&&response.body()!=null){
-                    String string = response.body().getPayload();
-                    String firstStr=string.substring(1, 17);
-                    String lastStr=string.substring(string.length()-17, string.length()-1);
+                    String payload = response.body().getPayload();
+                    String firstStr=payload.substring(1, 17);
+                    String lastStr=payload.substring(payload.length()-17, payload.length()-1);
                     String key = firstStr+lastStr;
-                    String metaStr=string.replace(firstStr,"").replace(lastStr,"");
+                    String cipherText=payload.replace(firstStr,"").replace(lastStr,"");
                     String decryptedResponse = "";
                     try {
-                        decryptedResponse = cryptLib.decryptCipherTextWithRandomIV(metaStr, key);
+                        decryptedResponse = cryptLib.decryptCipherTextWithRandomIV(cipherText, key);
                         Common_API_response faqListResponse= new Gson().fromJson(decryptedResponse,Common_API_response.class);
                         if (faqListResponse.getSuccess().equals(true)){
                             faqResponseList=new ArrayList<>();

@@ -63,12 +63,12 @@ public class FeedbackActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
 
-        tvSubmit = (TextView) findViewById(R.id.tvSubmit);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        ivLogout = (ImageView) findViewById(R.id.ivLogout);
-        ratingBar=(RatingBar)findViewById(R.id.ratingBar);
-        tvFeedbackReason=(TextView)findViewById(R.id.tvFeedbackReason);
-        etComment=(EditText)findViewById(R.id.etComment);
+        tvSubmit = findViewById(R.id.tvSubmit);
+        ivBack = findViewById(R.id.ivBack);
+        ivLogout = findViewById(R.id.ivLogout);
+        ratingBar=findViewById(R.id.ratingBar);
+        tvFeedbackReason=findViewById(R.id.tvFeedbackReason);
+        etComment=findViewById(R.id.etComment);
 
 
         ivBack.setVisibility(View.VISIBLE);
@@ -173,20 +173,20 @@ public class FeedbackActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Common_API_response> call, Response<Common_API_response> response) {
                 if (response.code()==200&&response.body()!=null){
-                    String string = response.body().getPayload();
-                    String firstStr=string.substring(1, 17);
-                    String lastStr=string.substring(string.length()-17, string.length()-1);
+                    String payload = response.body().getPayload();
+                    String firstStr=payload.substring(1, 17);
+                    String lastStr=payload.substring(payload.length()-17, payload.length()-1);
                     String key = firstStr+lastStr;
-                    String metaStr=string.replace(firstStr,"").replace(lastStr,"");
+                    String cipherText=payload.replace(firstStr,"").replace(lastStr,"");
                     String decryptedResponse = "";
                     try {
-                        decryptedResponse = cryptLib.decryptCipherTextWithRandomIV(metaStr, key);
+                        decryptedResponse = cryptLib.decryptCipherTextWithRandomIV(cipherText, key);
                         Common_API_response feedbackReasonListResponse= new Gson().fromJson(decryptedResponse,Common_API_response.class);
                         if (feedbackReasonListResponse.getSuccess().equals(true)){
                             if (feedbackReasonListResponse.getSuccess().equals(true)) {
                                 feedbackReasonList = new ArrayList<>();
                                 for (int i = 0; i < feedbackReasonListResponse.getData().getValues().size(); i++) {
-                                    ValuesResponse valuesResponse = (ValuesResponse) (feedbackReasonListResponse.getData().getValues().get(i));
+                                    ValuesResponse valuesResponse = feedbackReasonListResponse.getData().getValues().get(i);
                                     String feedbackReasonName = valuesResponse.getFeedbackReasonName();
                                     feedbackReasonList.add(feedbackReasonName);
                                 }
@@ -231,14 +231,14 @@ public class FeedbackActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<Common_API_response> call, Response<Common_API_response> response) {
                     if (response.code()==200&&response.body()!=null){
-                        String string = response.body().getPayload();
-                        String firstStr=string.substring(1, 17);
-                        String lastStr=string.substring(string.length()-17, string.length()-1);
+                        String payload = response.body().getPayload();
+                        String firstStr=payload.substring(1, 17);
+                        String lastStr=payload.substring(payload.length()-17, payload.length()-1);
                         String key = firstStr+lastStr;
-                        String metaStr=string.replace(firstStr,"").replace(lastStr,"");
+                        String cipherText=payload.replace(firstStr,"").replace(lastStr,"");
                         String decryptedResponse = "";
                         try {
-                            decryptedResponse = cryptLib.decryptCipherTextWithRandomIV(metaStr, key);
+                            decryptedResponse = cryptLib.decryptCipherTextWithRandomIV(cipherText, key);
                             Common_API_response feedbackSubmitResponse= new Gson().fromJson(decryptedResponse,Common_API_response.class);
                             if (feedbackSubmitResponse.getSuccess().equals(true)){
                                 AppCommonValues.callId="";

@@ -16,7 +16,7 @@ public class HoldActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hold);
-        promotional_videovw = (WebView) findViewById(R.id.videoPlayer);
+        promotional_videovw = findViewById(R.id.videoPlayer);
 
         promotional_videovw.setWebViewClient(new WebViewClient() {
             @Override

@@ -80,8 +80,8 @@ public class CheckBandwidthService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent arg0, int flags, int startId) {
-        return super.onStartCommand(arg0, flags, startId);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return super.onStartCommand(intent, flags, startId);
 
     }
 
@@ -131,9 +131,9 @@ public class CheckBandwidthService extends Service {
 
                 int totalReaded = 0;
                 final long startTime = System.currentTimeMillis();
-                long ss = System.currentTimeMillis();
+                long windowStart = System.currentTimeMillis();
                 int currentReaded = 0;
-                long sessionSpeed = 0;
+                long windowElapsed = 0;
                 // read byte by byte until the end of the stream
                 while (inputStream.read() != -1) {
                     totalReaded++;
@@ -141,30 +141,30 @@ public class CheckBandwidthService extends Service {
 
                     // Once 300 ms have passed, report the rate over the bytes read in that window,
                     // then restart the window.
-                    if (sessionSpeed >= UPDATE_THRESHOLD) {
+                    if (windowElapsed >= UPDATE_THRESHOLD) {
                         Message msg = Message.obtain(handler, MSG_UPDATE_STATUS,
-                                calculate(sessionSpeed, currentReaded));
+                                calculate(windowElapsed, currentReaded));
                         // Percentage of the expected size, e.g. 2,621,440 bytes read gives 50.
-                        msg.arg1 = (int) (totalReaded / (double) CheckBandwidthService.EXPECTED_SIZE_IN_BYTES * 100);
+                        msg.arg1 = (int) (totalReaded / (double) EXPECTED_SIZE_IN_BYTES * 100);
                         msg.arg2 = totalReaded;
                         handler.sendMessage(msg);
-                        ss = System.currentTimeMillis();
+                        windowStart = System.currentTimeMillis();
                         currentReaded = 0;
                     }
                     // Updated after the check, so a report fires on the byte after the threshold
                     // is crossed.
-                    sessionSpeed = System.currentTimeMillis() - ss;
+                    windowElapsed = System.currentTimeMillis() - windowStart;
                 }
 
-                long overallSpeed = (System.currentTimeMillis() - startTime);
+                long downloadTime = (System.currentTimeMillis() - startTime);
                 // Prevents division by zero in calculate() when the whole read takes under one
                 // millisecond.
-                if (overallSpeed == 0) {
-                    overallSpeed = 1;
+                if (downloadTime == 0) {
+                    downloadTime = 1;
                 }
                 // telling everybody transfer completed
                 Message complMsg = Message.obtain(handler, MSG_COMPLETE_STATUS,
-                        calculate(overallSpeed, totalReaded));
+                        calculate(downloadTime, totalReaded));
                 complMsg.arg1 = totalReaded;
                 handler.sendMessage(complMsg);
             } catch (MalformedURLException e) {
@@ -196,12 +196,12 @@ public class CheckBandwidthService extends Service {
             switch (msg.what) {
                 case MSG_UPDATE_STATUS:
                     // updating current downloading speed
-                    SpeedInfo s = (SpeedInfo) msg.obj;
-                    Log.e("MSG_UPDATE_STATUS", s.toString());
+                    SpeedInfo info = (SpeedInfo) msg.obj;
+                    Log.e("MSG_UPDATE_STATUS", info.toString());
 
                     // Rounds to two decimals through the formatter. flagspeed keeps the last
                     // progress value, and the completion case below uses it.
-                    flagspeed = Float.parseFloat(mDecimalFormater.format(s.kilobits));
+                    flagspeed = Float.parseFloat(mDecimalFormater.format(info.kilobits));
 
                     Log.e("MSG_UPDATE_STATUS", flagspeed + "");
 
@@ -211,8 +211,8 @@ public class CheckBandwidthService extends Service {
                     break;
                 case MSG_COMPLETE_STATUS:
                     // complete
-                    SpeedInfo s1 = (SpeedInfo) msg.obj;
-                    Log.e("MSG_COMPLETE_STATUS", s1.toString());
+                    SpeedInfo finalInfo = (SpeedInfo) msg.obj;
+                    Log.e("MSG_COMPLETE_STATUS", finalInfo.toString());
                     stopSelf();
 
                     // speedFlag is false only when the last sampled value is 100 or less, e.g. 80
@@ -283,8 +283,8 @@ public class CheckBandwidthService extends Service {
                 }
             }else{
                 // This message is only logged by the handler.
-                Message complMsg = Message.obtain(handler, MSG_NO_NETWORK_STATUS);
-                handler.sendMessage(complMsg);
+                Message noNetworkMsg = Message.obtain(handler, MSG_NO_NETWORK_STATUS);
+                handler.sendMessage(noNetworkMsg);
             }
 
         }
