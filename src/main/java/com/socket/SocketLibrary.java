@@ -71,7 +71,7 @@ public class SocketLibrary {
                 }
             };
 
-            disconnetedCallback = new Emitter.Listener() {
+            disconnectedCallback = new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     System.out.println("disconnected");
@@ -117,7 +117,7 @@ public class SocketLibrary {
 
             // Handlers are attached before connect() so no early event is missed.
             mSocket.on("connect", connectedCallback)
-                    .on("disconnect", disconnetedCallback)
+                    .on("disconnect", disconnectedCallback)
                     .on("error", errorCallback)
                     .on("private", systemCallback)
                     .on("private-chat", privateChatCallback)
@@ -137,7 +137,7 @@ public class SocketLibrary {
     }
 
     private Emitter.Listener connectedCallback;
-    private Emitter.Listener disconnetedCallback;
+    private Emitter.Listener disconnectedCallback;
     private Emitter.Listener errorCallback;
 
     private Emitter.Listener systemCallback;

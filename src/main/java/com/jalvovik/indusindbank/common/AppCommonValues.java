@@ -22,7 +22,7 @@ import java.util.List;
 public class AppCommonValues {
 
     // Server settings. The base address comes from the system property "bank.base_url" (e.g.
-    // -Dbank.base_url=http://127.0.0.1:8080), so runs and tests can point at a stand-in server;
+    // -Dbank.base_url=http://127.0.0.1:8080), so runs and tests can point at a local server;
     // without it the production host is used. It is read once, when this class loads.
     public static String base_url = withoutTrailingSlash(System.getProperty("bank.base_url", "https://videoservice.bank.example"));
     /**

@@ -26,13 +26,13 @@ public class RetrofitClient {
 
     private static Retrofit retrofit, retrofitForRecording;
 
-    public static Retrofit getObject(Context contxt) {
+    public static Retrofit getObject(Context context) {
 
         // The client is built only when RootUtil.isDeviceRooted() returns true. Otherwise the
         // alert is shown and the current instance is returned, which is null if it was never
         // built.
         if (!RootUtil.isDeviceRooted()) {
-            Util.showAlertDialogAndExitApp(contxt,"This device is rooted. You can't use this app.");
+            Util.showAlertDialogAndExitApp(context,"This device is rooted. You can't use this app.");
         }else{
             if (retrofit == null) {
 
@@ -85,8 +85,7 @@ public class RetrofitClient {
                 builder.connectTimeout(1, TimeUnit.MINUTES);
                 builder.sslSocketFactory(sslSocketFactory);
 
-                OkHttpClient okHttpClient = builder.build();
-                return okHttpClient;
+                return builder.build();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

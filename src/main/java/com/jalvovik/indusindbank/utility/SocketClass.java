@@ -49,7 +49,7 @@ public class SocketClass {
         String socket_url = this.socketURL + ":" + this.socketPort;
 
         // The socket is stored in the shared AppCommonValues.socket, which every send method and
-        // removeStocket use.
+        // removeSocket use.
         AppCommonValues.socket = AppCommonValues.socketLib.startSocket(socket_url,query,socketListener);
         Log.e("socket", "socket created");
     }
@@ -103,7 +103,7 @@ public class SocketClass {
         AppCommonValues.socket.emit("group-chat",jsonObject);
     }
 
-    public void removeStocket(){
+    public void removeSocket(){
         // The null check lets this run before createSocket without throwing.
         if(AppCommonValues.socket!=null){
             AppCommonValues.socket.disconnect();

@@ -52,10 +52,10 @@ public class SocketHandler implements SocketListener {
     /**
      * Any JSONException is swallowed, so the message is silently dropped.
      */
-    public void send(String reciever, String jsonStr) {
+    public void send(String receiver, String jsonStr) {
         JSONObject json = new JSONObject();
         try {
-            json.put("customer", reciever);
+            json.put("customer", receiver);
             json.put("message", jsonStr);
             AppCommonValues.socket.emit("send message", json);
         } catch (JSONException e) {
@@ -143,39 +143,39 @@ public class SocketHandler implements SocketListener {
             intent.putExtra("hangUpBroadcast", msg);
             sendAppBroadcast(intent);
         } else if (msg.contains("incoming_call#received")) {
-            Intent intent1 = new Intent("receiveCallBroadcast");
-            intent1.putExtra("receiveCallBroadcast", true);
-            sendAppBroadcast(intent1);
+            Intent intent = new Intent("receiveCallBroadcast");
+            intent.putExtra("receiveCallBroadcast", true);
+            sendAppBroadcast(intent);
         } else if (msg.contains("missed#")) {
-            Intent intent1 = new Intent("missedCall");
-            intent1.putExtra("missedCall", true);
-            sendAppBroadcast(intent1);
+            Intent intent = new Intent("missedCall");
+            intent.putExtra("missedCall", true);
+            sendAppBroadcast(intent);
         } else if (msg.contains("verificationStatus#")) {
-            Intent intent1 = new Intent("verificationStatus");
-            intent1.putExtra("verificationStatus", msg);
-            sendAppBroadcast(intent1);
+            Intent intent = new Intent("verificationStatus");
+            intent.putExtra("verificationStatus", msg);
+            sendAppBroadcast(intent);
         } else if (msg.contains("uploadPOIDocument")) {
-            Intent intent1 = new Intent("uploadPOIDocument");
-            intent1.putExtra("uploadPOI", msg);
-            sendAppBroadcast(intent1);
+            Intent intent = new Intent("uploadPOIDocument");
+            intent.putExtra("uploadPOI", msg);
+            sendAppBroadcast(intent);
         } else if (msg.contains("uploadPOADocument")) {
-            Intent intent1 = new Intent("uploadPOADocument");
-            intent1.putExtra("uploadPOA", msg);
-            sendAppBroadcast(intent1);
+            Intent intent = new Intent("uploadPOADocument");
+            intent.putExtra("uploadPOA", msg);
+            sendAppBroadcast(intent);
         } else if (msg.contains("confirmOnboardingDetails")) {
-            Intent intent1 = new Intent("confirmOnboardingDetails");
-            intent1.putExtra("confirmOnboarding", msg);
-            sendAppBroadcast(intent1);
+            Intent intent = new Intent("confirmOnboardingDetails");
+            intent.putExtra("confirmOnboarding", msg);
+            sendAppBroadcast(intent);
         } else if (msg.contains("fileUpload")) {
             // Expects at least three '#'-separated parts: "fileUpload#a.pdf#Form" gives url
             // "a.pdf" and title "Form". With fewer parts the index throws and onReceive drops the
             // message.
             String fileURL = msg.split("#")[1];
             String title = msg.split("#")[2];
-            Intent intent1 = new Intent("fileUploadBroadcast");
-            intent1.putExtra("fileUrl", fileURL);
-            intent1.putExtra("fileTitle", title);
-            sendAppBroadcast(intent1);
+            Intent intent = new Intent("fileUploadBroadcast");
+            intent.putExtra("fileUrl", fileURL);
+            intent.putExtra("fileTitle", title);
+            sendAppBroadcast(intent);
         } else if (msg.contains("unhold")) {
             Intent intent = new Intent("holdCallBroadcast");
             intent.putExtra("isOnHold", false);
@@ -203,16 +203,16 @@ public class SocketHandler implements SocketListener {
             intent.putExtra("schedule_call", msg);
             sendAppBroadcast(intent);
         } else if (msg.contains("queuecall")) {
-            Intent qintent = new Intent("queuecallBroadcast");
-            qintent.putExtra("queuecall", msg);
-            sendAppBroadcast(qintent);
+            Intent intent = new Intent("queuecallBroadcast");
+            intent.putExtra("queuecall", msg);
+            sendAppBroadcast(intent);
         } else if (msg.contains("forceLogout")) {
-            Intent qintent = new Intent("socketElseWhereLogin");
-            qintent.putExtra("socketElseWhereLogin", true);
-            qintent.setPackage(mContext.getPackageName());
+            Intent intent = new Intent("socketElseWhereLogin");
+            intent.putExtra("socketElseWhereLogin", true);
+            intent.setPackage(mContext.getPackageName());
             // Sent through the current activity rather than mContext. The package is still set so
             // delivery stays inside the app.
-            AppCommonValues.currentActivity.sendBroadcast(qintent);
+            AppCommonValues.currentActivity.sendBroadcast(intent);
         } else if (event.equalsIgnoreCase("private-chat") || (event.equalsIgnoreCase("group-chat"))) {
             Intent chatintent = new Intent("chatMsgBroadcast");
             chatintent.putExtra("chatType", event);

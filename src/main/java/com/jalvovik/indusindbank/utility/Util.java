@@ -108,10 +108,8 @@ public class Util {
     }
 
     // Returns true when the input is not a ten-digit phone number
-    public static final boolean isValidPhoneNumber(CharSequence target) {
-        boolean result = false;
-        result = target.length() != 10 || !Patterns.PHONE.matcher(target).matches();
-        return result;
+    public static final boolean isInvalidPhoneNumber(CharSequence target) {
+        return target.length() != 10 || !Patterns.PHONE.matcher(target).matches();
     }
 
 
@@ -130,7 +128,7 @@ public class Util {
     public static void customtoast(Context mContext, String msg) {
         Toast toast = Toast.makeText(mContext, msg, Toast.LENGTH_LONG);
         View toastView = toast.getView();
-        TextView text = (TextView) toastView
+        TextView text = toastView
                 .findViewById(android.R.id.message);
         text.setTextSize(20);
 
@@ -145,7 +143,7 @@ public class Util {
     public static void customtoastforsuccess(Context mContext, String msg) {
         Toast toast = Toast.makeText(mContext, msg, Toast.LENGTH_LONG);
         View toastView = toast.getView();
-        TextView text = (TextView) toastView
+        TextView text = toastView
                 .findViewById(android.R.id.message);
         text.setTextSize(20);
 
@@ -159,16 +157,13 @@ public class Util {
     }
 
 
-    public static File getOutputMediaFile(boolean isVedio) {
+    public static File getOutputMediaFile(boolean isVideo) {
 
         // Names have one-second resolution, so two calls within the same second return the same
         // path. Only a path is built; no file is created.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        File mediaFile;
-        mediaFile = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES) + File.separator + (isVedio ? "VIDEO_" + timeStamp + ".mp4" : "IMG_" + timeStamp + ".jpg"));
-
-        return mediaFile;
+        return new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES) + File.separator + (isVideo ? "VIDEO_" + timeStamp + ".mp4" : "IMG_" + timeStamp + ".jpg"));
     }
 
     public static String changeAnyDateFormat(
@@ -223,8 +218,7 @@ public class Util {
         String day_of_month = simpleDayOFMonthFormat.format(date);
 
         // Produces the form "EEEE, MMMM dd, yyyy", with day and month names in the default locale.
-        String full_date = day + ", " + month + " " + day_of_month + ", " + year;
-        return full_date;
+        return day + ", " + month + " " + day_of_month + ", " + year;
 
 
     }
@@ -235,18 +229,18 @@ public class Util {
      */
     public static boolean CheckDates(String startDate, String endDate) {
 
-        boolean b = false;
+        boolean startOnOrBeforeEnd = false;
 
         SimpleDateFormat dfDate = new SimpleDateFormat("yyyy-MM-dd");
         try {
 
             if (dfDate.parse(startDate).before(dfDate.parse(endDate)) || dfDate.parse(startDate).equals(dfDate.parse(endDate))) {
-                b = true;//If start date is on or before end date
+                startOnOrBeforeEnd = true;
 
             }
         } catch (ParseException e) {
         }
-        return b;
+        return startOnOrBeforeEnd;
     }
 
     //Clears the user preferences data
@@ -265,8 +259,8 @@ public class Util {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.logout);
-        TextView tv_cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-        TextView tv_ok = (TextView) dialog.findViewById(R.id.tv_ok);
+        TextView tv_cancel = dialog.findViewById(R.id.tv_cancel);
+        TextView tv_ok = dialog.findViewById(R.id.tv_ok);
         dialog.setCancelable(false);
 
         tv_cancel.setOnClickListener(new View.OnClickListener() {
@@ -280,13 +274,13 @@ public class Util {
             @Override
             public void onClick(View v) {
                 // the dashboard that queued the call (it sets itself as the current activity) sends the cancel
-                DashboardActivity dsh = AppCommonValues.currentActivity instanceof DashboardActivity ? (DashboardActivity) AppCommonValues.currentActivity : new DashboardActivity();
+                DashboardActivity dashboard = AppCommonValues.currentActivity instanceof DashboardActivity ? (DashboardActivity) AppCommonValues.currentActivity : new DashboardActivity();
                 // With a call still queued, the call is cancelled and the session values are left
                 // as they are. Only the other branch clears them.
                 if (DashboardActivity.isCallinQueue) {
                     isLogoutBtnTap = true;
                     dialog.dismiss();
-                    dsh.callCancel();
+                    dashboard.callCancel();
                     succesful_logoutDialog(context);
                 } else {
                     AppCommonValues.lastLoginTime = "";
@@ -347,8 +341,8 @@ public class Util {
                 ((Activity) context).finish();
                 // Only the current activity is finished before opening LoginActivity; others in
                 // the task stay on the back stack.
-                Intent intent1 = new Intent(context, LoginActivity.class);
-                context.startActivity(intent1);
+                Intent loginIntent = new Intent(context, LoginActivity.class);
+                context.startActivity(loginIntent);
                 ((Activity) context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });

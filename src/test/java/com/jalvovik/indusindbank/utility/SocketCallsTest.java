@@ -19,7 +19,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 19: the socket helpers' sends reach the server as their events, with their envelopes. */
+/** The socket helpers' sends reach the server as their events, with their envelopes. */
 @RunWith(RobolectricTestRunner.class)
 public class SocketCallsTest {
 
@@ -35,7 +35,7 @@ public class SocketCallsTest {
     @After
     public void close() {
         if (handler != null) handler.disconnect();
-        if (socketClass != null) socketClass.removeStocket();
+        if (socketClass != null) socketClass.removeSocket();
         AppCommonValues.socket = null;
     }
 

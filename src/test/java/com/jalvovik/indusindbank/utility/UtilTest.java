@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 19: Util's validators, date helpers, media path, preference clearing and toast. */
+/** Util's validators, date helpers, media path, preference clearing and toast. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 
@@ -37,9 +37,9 @@ public class UtilTest {
         for (String email : invalid) assertFalse(email, Util.isValidEmail(email));
 
         // true means "not a ten-digit phone number"
-        assertFalse(Util.isValidPhoneNumber("9876543210"));
-        assertTrue(Util.isValidPhoneNumber("987654321"));
-        assertTrue(Util.isValidPhoneNumber("98765432ab"));
+        assertFalse(Util.isInvalidPhoneNumber("9876543210"));
+        assertTrue(Util.isInvalidPhoneNumber("987654321"));
+        assertTrue(Util.isInvalidPhoneNumber("98765432ab"));
 
         assertEquals("05/03/2024", Util.changeAnyDateFormat("2024-03-05", "yyyy-MM-dd", "dd/MM/yyyy"));
         assertEquals("", Util.changeAnyDateFormat("", "yyyy-MM-dd", "dd/MM/yyyy"));
