@@ -39,9 +39,9 @@ private fun copyRecursive(context: Context, path: String) {
 private fun copyFile(context: Context, path: String) {
     try {
         // The parent directory already exists, made by copyRecursive before recursing.
-        val outputStream = File(context.filesDir, path)
+        val outputFile = File(context.filesDir, path)
         context.assets.open(path).use { inputStream ->
-            outputStream.outputStream().use {
+            outputFile.outputStream().use {
                 inputStream.copyTo(it)
             }
         }

@@ -28,10 +28,10 @@ class LmiBattery(private val context: Context, private val nativePtr: Long) {
 
             // EXTRA_PLUGGED is 0 when running on battery. A missing extra yields -1, which counts
             // as Inactive.
-            val status = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1)
+            val plugged = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1)
 
             // Running on battery when not plugged into any power source
-            val isUnplugged = status == 0
+            val isUnplugged = plugged == 0
 
             return if (isUnplugged) LMI_BATTERYSTATE_Active else LMI_BATTERYSTATE_Inactive
         }

@@ -49,7 +49,7 @@ public class VirtualAudioSource
     public interface IRegisterEventListener
     {
         void externalMediaBufferReleaseCallback( byte[] pBuffer, long bufferLength );
-        void reconfigureCallback( com.mibevo.MibevoClient.Device.Device.DeviceState state );
+        void reconfigureCallback( Device.DeviceState state );
         void startCallback();
         void stopCallback();
     }
@@ -67,7 +67,7 @@ public class VirtualAudioSource
             listener.externalMediaBufferReleaseCallback( pBuffer, bufferLength );
     }
 
-    public void reconfigureCallback( com.mibevo.MibevoClient.Device.Device.DeviceState state )
+    public void reconfigureCallback( Device.DeviceState state )
     {
         IRegisterEventListener listener = RegisterEventListener;
         if( null != listener )
