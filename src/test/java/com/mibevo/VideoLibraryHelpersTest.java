@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 19: the video library's helpers that run without its native code. */
+/** The video library's helpers that run without its native code. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoLibraryHelpersTest {
 

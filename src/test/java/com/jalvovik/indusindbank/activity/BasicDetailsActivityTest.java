@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: registering in BasicDetailsActivity. */
+/** Registering in BasicDetailsActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicDetailsActivityTest {
 

@@ -27,7 +27,7 @@ import java.lang.reflect.Method;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-/** Job 16: the bandwidth check screen, and the rules it rates a speed by. */
+/** The bandwidth check screen, and the rules it rates a speed by. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckBandwidthTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: choosing the call's language. */
+/** Choosing the call's language. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseLanguageActivityTest {
 

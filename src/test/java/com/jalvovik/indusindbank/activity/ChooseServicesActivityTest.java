@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.stream.IntStream;
 
-/** Job 2: choosing a service. */
+/** Choosing a service. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseServicesActivityTest {
 

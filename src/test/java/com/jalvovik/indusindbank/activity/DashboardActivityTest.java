@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Jobs 7 to 10 and 17: the dashboard after an OTP login, against the stand-in. */
+/** The dashboard after an OTP login, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
 

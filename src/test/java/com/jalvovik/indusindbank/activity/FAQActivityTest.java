@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the FAQ, from the Login screen. */
+/** The FAQ, from the Login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FAQActivityTest {
 

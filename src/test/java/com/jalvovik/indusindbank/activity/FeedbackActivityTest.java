@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: feedback for a call made through a real login and a free agent at the stand-in. */
+/** Feedback for a call made through a real login and a free agent at the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the hold screen's WebView. */
+/** The hold screen's WebView. */
 @RunWith(RobolectricTestRunner.class)
 public class HoldActivityTest {
 

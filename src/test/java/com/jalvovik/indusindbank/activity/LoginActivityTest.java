@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: the version check and logging in, with About, Contact us and FAQ from Login. */
+/** The version check and logging in, with About, Contact us and FAQ from Login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

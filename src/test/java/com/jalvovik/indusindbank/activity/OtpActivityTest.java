@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 6: the OTP screen. */
+/** The OTP screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OtpActivityTest {
 

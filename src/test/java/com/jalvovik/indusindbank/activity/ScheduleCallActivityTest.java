@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Job 11: scheduling a call from the dashboard. */
+/** Scheduling a call from the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleCallActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 1: the launch gate. */
+/** The launch gate. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

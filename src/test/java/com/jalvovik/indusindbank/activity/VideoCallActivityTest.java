@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Job 12: the video call, reached by a real login, a call to a free agent and the agent's answer. */
+/** The video call, reached by a real login, a call to a free agent and the agent's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallActivityTest {
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 19: the drawer, login and country-code adapters bind their rows. */
+/** The drawer, login and country-code adapters bind their rows. */
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest {
 

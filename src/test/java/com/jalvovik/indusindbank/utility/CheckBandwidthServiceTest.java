@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the background bandwidth check the Login submit starts, and its speedFlag rule. */
+/** The background bandwidth check the Login submit starts, and its speedFlag rule. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckBandwidthServiceTest {
 

@@ -7,7 +7,7 @@ import org.junit.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-/** Job 19: SHA256InJava's hash (uppercase hex) and its main (lowercase). */
+/** SHA256InJava's hash (uppercase hex) and its main (lowercase). */
 public class SHA256InJavaTest {
 
     static final String HELLO_WORLD = "A591A6D40BF420404A011733CFB7B190D62C65BF0BCDA32B57B277D9AD9F146E";

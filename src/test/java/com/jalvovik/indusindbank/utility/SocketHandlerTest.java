@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 10's rules: which app broadcast each agent message over the socket becomes. */
+/** Which app broadcast each agent message over the socket becomes. */
 @RunWith(RobolectricTestRunner.class)
 public class SocketHandlerTest {
 
