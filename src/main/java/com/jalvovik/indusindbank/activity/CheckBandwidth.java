@@ -275,8 +275,8 @@ public class CheckBandwidth extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        boolean isDeviceRooted = RootUtil.isDeviceRooted();
-        if (!isDeviceRooted) {
+        boolean isDeviceNotRooted = RootUtil.isDeviceNotRooted();
+        if (!isDeviceNotRooted) {
             Util.showAlertDialogAndExitApp(this, "This device is rooted. You can't use this app.");
         }
     }

@@ -178,8 +178,8 @@ public class ChooseLanguageActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        boolean isDeviceRooted = RootUtil.isDeviceRooted();
-        if (!isDeviceRooted) {
+        boolean isDeviceNotRooted = RootUtil.isDeviceNotRooted();
+        if (!isDeviceNotRooted) {
             Util.showAlertDialogAndExitApp(this, "This device is rooted. You can't use this app.");
         }
     }

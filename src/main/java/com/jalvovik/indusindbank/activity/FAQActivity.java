@@ -81,7 +81,7 @@ public class FAQActivity extends AppCompatActivity {
        /*
          * check if the device is rooted or not
          */
-        if (!RootUtil.isDeviceRooted())
+        if (!RootUtil.isDeviceNotRooted())
         {
             Util.showAlertDialogAndExitApp(this,"This device is rooted. You can't use this app.");
 

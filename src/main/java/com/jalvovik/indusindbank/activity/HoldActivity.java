@@ -37,7 +37,7 @@ public class HoldActivity extends AppCompatActivity {
         /*
          * check if the device is rooted or not
          */
-        if (!RootUtil.isDeviceRooted())
+        if (!RootUtil.isDeviceNotRooted())
         {
             Util.showAlertDialogAndExitApp(this,"This device is rooted. You can't use this app.");
 

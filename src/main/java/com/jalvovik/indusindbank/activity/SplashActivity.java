@@ -120,7 +120,7 @@ public class SplashActivity extends AppCompatActivity {
                                 Util.showAlertDialogAndExitApp(SplashActivity.this, "This device is rooted. You can't use this app.");
 
                             }
-                            if (!RootUtil.isDeviceRooted()) {
+                            if (!RootUtil.isDeviceNotRooted()) {
                                 Util.showAlertDialogAndExitApp(SplashActivity.this, "This device is rooted. You can't use this app.");
 
                             } else {
@@ -150,7 +150,7 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * If exec cannot start the command, process stays null and the finally block fetches the
-     * service list. If it starts, the outcome depends on RootUtil.isDeviceRooted, and the process
+     * service list. If it starts, the outcome depends on RootUtil.isDeviceNotRooted, and the process
      * is always destroyed in finally.
      */
     private void executeShellCommand(String command) {
@@ -158,9 +158,9 @@ public class SplashActivity extends AppCompatActivity {
         try {
             process = Runtime.getRuntime().exec(command);
 
-            boolean k = RootUtil.isDeviceRooted();
+            boolean notRooted = RootUtil.isDeviceNotRooted();
 
-            if (!k) {
+            if (!notRooted) {
                 Util.showAlertDialogAndExitApp(SplashActivity.this, "This device is rooted. You can't use this app.");
             } else {
                 fetchServiceList();
@@ -286,8 +286,8 @@ public class SplashActivity extends AppCompatActivity {
         super.onResume();
         // This runs on every resume, including the return from the system permission dialog, so
         // the checks repeat each time the screen comes back.
-        boolean k = RootUtil.isDeviceRooted();
-        if (!k) {
+        boolean notRooted = RootUtil.isDeviceNotRooted();
+        if (!notRooted) {
 
             Util.showAlertDialogAndExitApp(SplashActivity.this, "This device is rooted. You can't use this app.");
 

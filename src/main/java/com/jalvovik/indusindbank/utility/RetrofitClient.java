@@ -28,10 +28,10 @@ public class RetrofitClient {
 
     public static Retrofit getObject(Context context) {
 
-        // The client is built only when RootUtil.isDeviceRooted() returns true. Otherwise the
+        // The client is built only when RootUtil.isDeviceNotRooted() returns true. Otherwise the
         // alert is shown and the current instance is returned, which is null if it was never
         // built.
-        if (!RootUtil.isDeviceRooted()) {
+        if (!RootUtil.isDeviceNotRooted()) {
             Util.showAlertDialogAndExitApp(context,"This device is rooted. You can't use this app.");
         }else{
             if (retrofit == null) {

@@ -24,10 +24,10 @@ public class RootUtil {
     };
 
     /**
-     * Despite its name, true means "not rooted": the device shows no sign of root, and every
-     * caller goes on only then. False means a sign of root was found.
+     * True when the device shows no sign of root; every caller goes on only then. False means a
+     * sign of root was found.
      */
-    public static boolean isDeviceRooted() {
+    public static boolean isDeviceNotRooted() {
         return !(hasTestKeys() || hasRootFiles());
     }
 
