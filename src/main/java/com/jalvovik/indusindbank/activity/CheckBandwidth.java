@@ -67,7 +67,7 @@ public class CheckBandwidth extends AppCompatActivity implements View.OnClickLis
      * The file size only affects the progress value. Speed comes from elapsed time and bytes
      * actually read.
      */
-    String _URL = AppCommonValues.base_url + "/IndusindWeb/images/serviceicon/5mb.jpg";
+    String testFileUrl = AppCommonValues.base_url + "/IndusindWeb/images/serviceicon/5mb.jpg";
     InternetCheckReceiver internetCheckReceiver;
 
 
@@ -183,7 +183,7 @@ public class CheckBandwidth extends AppCompatActivity implements View.OnClickLis
                     long timeStart = System.currentTimeMillis();
 
                     //create the new connection
-                    URL url = new URL(_URL);
+                    URL url = new URL(testFileUrl);
                     URLConnection conn = url.openConnection();
 
                     // Bypasses cached copies so the bytes really cross the network.

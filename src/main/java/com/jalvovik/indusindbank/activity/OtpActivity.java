@@ -127,7 +127,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         mobNumWithCode = intent.getStringExtra("mob_num_with_code");
         mSmsBroadcastReceiver = new SmsBroadcastReceiver();
         // Only senders holding SmsRetriever.SEND_PERMISSION can deliver to this receiver.
-        registerReceiver(mSmsBroadcastReceiver, new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"), SmsRetriever.SEND_PERMISSION, null);
+        registerReceiver(mSmsBroadcastReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION), SmsRetriever.SEND_PERMISSION, null);
         mSmsBroadcastReceiver.setOnOtpListeners(otpListener = new OtpReceivedInterface() {
             @Override
             public void onOtpReceived(String otp) {

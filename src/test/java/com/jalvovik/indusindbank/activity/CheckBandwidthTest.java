@@ -77,7 +77,7 @@ public class CheckBandwidthTest {
     @Test
     public void aFailedDownloadShowsTheFailure() throws Exception {
         ActivityController<CheckBandwidth> controller = Robolectric.buildActivity(CheckBandwidth.class);
-        controller.get()._URL = BankServer.start() + "/IndusindWeb/images/serviceicon/missing.jpg";
+        controller.get().testFileUrl = BankServer.start() + "/IndusindWeb/images/serviceicon/missing.jpg";
         TextView message = controller.setup().get().findViewById(R.id.tv_message);
         BankServer.await("the failure", () -> message.getText().toString().equals("Unable to check bandwidth"));
     }
